@@ -1,0 +1,16 @@
+package com.galrotro.watco.activities
+
+import android.util.Log
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.galrotro.watco.dialogs.LoadingDialog
+
+internal class ConsumerDetailsErrorListener( private val loadingDialog: LoadingDialog ) : Response.ErrorListener {
+    /**
+     * Only logs and dismisses the loading dialog; the user sees no error message.
+     */
+    override fun onErrorResponse(error: VolleyError) {
+        Log.e("Status Response - 601", error.toString())
+        loadingDialog.dismiss()
+    }
+}

@@ -1,0 +1,16 @@
+package com.galrotro.watco.activities
+
+import android.util.Log
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.galrotro.watco.dialogs.LoadingDialog
+
+internal class SubDivisionListErrorListener( private val loadingDialog: LoadingDialog ) : Response.ErrorListener {
+    /**
+     * The failure is only logged; dismissing the dialog hands control back to the screen.
+     */
+    override fun onErrorResponse(error: VolleyError) {
+        Log.e("Status Response - SDIV", error.toString())
+        loadingDialog.dismiss()
+    }
+}

@@ -1,0 +1,139 @@
+package com.galrotro.watco.utils.storage;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import com.galrotro.watco.utils.finals.Values;
+
+import java.util.Objects;
+
+public class DB extends SQLiteOpenHelper implements Values {
+    /**
+     * onCreate runs only when the database file does not exist yet. Existing installs see schema
+     * changes only after this number rises and onUpgrade applies them.
+     */
+    private static final int DATABASE_VERSION = 1;
+    /**
+     * Each helper opens its own file under this name. The other DB class uses a different name, so
+     * the two share no tables.
+     */
+    private static final String DATABASE_NAME = "SemiMinesManagementSystemLocalDB";
+
+
+    //Constructor
+    public DB(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    public void onCreate(SQLiteDatabase db) {
+        String CREATE_TABLE = tableCreateQueryBuilder("SIGNATURE_TABLE", SIGNATURE_TABLE_FIELD);
+        db.execSQL(CREATE_TABLE);
+    }
+
+    /**
+     * Every column is TEXT. Fields {"A","B"} give "CREATE TABLE if not exists T (A TEXT, B TEXT)";
+     * the substring drops the last ", ".
+     */
+    private String tableCreateQueryBuilder(String tableName, String[] fields) {
+        String createTableQuery = "CREATE TABLE if not exists "
+                + tableName
+                + " (";
+
+        for (String FIELD : fields) {
+            createTableQuery += FIELD + " TEXT, ";
+        }
+
+        return createTableQuery.substring(0, createTableQuery.length() - 2) + ")";
+
+    }
+
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    /**
+     * One placeholder is added per entry in insertFieldsData, so that array must match
+     * insertFields in length and neither may be empty. Fields {a,b} give "INSERT INTO t (a, b)
+     * VALUES (?,?)". Any exception returns false.
+     */
+    public boolean insert(String tableName, String[] insertFields, String[] insertFieldsData) {
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+
+            String INSERT_QUERY = "INSERT INTO " + tableName + " (";
+
+            for (String field : insertFields) {
+                INSERT_QUERY += field + ", ";
+            }
+
+            INSERT_QUERY = INSERT_QUERY.substring(0, INSERT_QUERY.length() - 2) + ") VALUES (";
+
+
+            for (int i = 0; i < insertFieldsData.length; i++) {
+                INSERT_QUERY += "?,";
+            }
+
+            INSERT_QUERY = INSERT_QUERY.substring(0, INSERT_QUERY.length() - 1) + ")";
+
+            db.execSQL(INSERT_QUERY, insertFieldsData);
+            db.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("DB INSERT ERROR", Objects.requireNonNull(e.getMessage()));
+            return false;
+        }
+    }
+
+    public Cursor getAll(String tableName) {
+        try {
+            String SELECT_QUERY = "SELECT * FROM " + tableName;
+            SQLiteDatabase db = this.getReadableDatabase();
+            Cursor cursor = db.rawQuery(SELECT_QUERY, null);
+            // The cursor comes back already on its first row, or null on failure. The caller owns
+            // it and must close it.
+            cursor.moveToFirst();
+            return cursor;
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public Cursor getWhere(String tableName, String where, String condition) {
+        try {
+            // the condition value is bound as an argument instead of being quoted into the query
+            String SELECT_QUERY = "SELECT * FROM " + tableName + " WHERE " + where + " = ?";
+
+            SQLiteDatabase db = this.getReadableDatabase();
+            Cursor cursor = db.rawQuery(SELECT_QUERY, new String[]{String.valueOf(condition)});
+            cursor.moveToFirst();
+            return cursor;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+
+
+    public boolean emptyTable(String tableName) {
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            String DELETE_QUERY = "DELETE FROM " + tableName;
+
+            db.execSQL(DELETE_QUERY);
+            db.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("DB INSERT ERROR", Objects.requireNonNull(e.getMessage()));
+            return false;
+        }
+    }
+
+}
