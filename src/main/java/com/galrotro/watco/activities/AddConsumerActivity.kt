@@ -20,6 +20,7 @@ import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.bin.GeneralBin
 import com.galrotro.watco.utils.finals.Values
 import com.galrotro.watco.utils.storage.local.PreferenceManager
+import com.galrotro.watco.utils.rest.RestAPI
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import java.text.SimpleDateFormat
@@ -341,7 +342,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                 this,
                 loadingDialog,
                 Request.Method.POST,
-                "https://app.example/index.php/mobile_api/user/getSubDivisionList",
+                RestAPI.GET_SUB_DIVISION_LIST,
                 object : Response.Listener<String> {
                     override fun onResponse(response: String?) {
                         try {
@@ -455,7 +456,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                 this,
                 loadingDialog,
                 Request.Method.POST,
-                "https://app.example/index.php/mobile_api/user/getSectionList",
+                RestAPI.GET_SECTION_LIST,
                 object : Response.Listener<String> {
                     override fun onResponse(response: String?) {
                         try {
@@ -544,7 +545,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                 this,
                 loadingDialog,
                 Request.Method.POST,
-                "https://app.example/index.php/mobile_api/user/generateConsumerNumber",
+                RestAPI.GENERATE_CONSUMER_NUMBER,
                 object : Response.Listener<String> {
                     override fun onResponse(response: String?) {
                         try {

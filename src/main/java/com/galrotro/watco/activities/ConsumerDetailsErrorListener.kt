@@ -10,6 +10,9 @@ import com.galrotro.watco.dialogs.LoadingDialog
  */
 class ConsumerDetailsErrorListener(private val dialog: LoadingDialog) : Response.ErrorListener {
 
+    /**
+     * Only logs and dismisses the loading dialog; the user sees no error message.
+     */
     override fun onErrorResponse(error: VolleyError) {
         Log.e("Status Response - 601", error.toString())
         dialog.dismiss()

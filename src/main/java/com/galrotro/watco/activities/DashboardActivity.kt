@@ -16,6 +16,7 @@ import com.galrotro.watco.R
 import com.galrotro.watco.utils.CheckAppVersion
 import com.galrotro.watco.utils.storage.local.PreferenceManager
 import com.galrotro.watco.utils.widget.civ.CircleImageView
+import com.galrotro.watco.utils.rest.RestAPI
 import com.google.android.material.card.MaterialCardView
 import org.json.JSONException
 import org.json.JSONObject
@@ -100,7 +101,7 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun doLogout() {
-        val request = object : StringRequest(Request.Method.POST, "http://api.example/index.php/mobile_api/user/logout", Response.Listener {
+        val request = object : StringRequest(Request.Method.POST, RestAPI.LOGOUT, Response.Listener {
             try {
                 val jsonResponse = JSONObject(it)
                 if (jsonResponse.getBoolean("status") || !jsonResponse.getBoolean("authentication")) {

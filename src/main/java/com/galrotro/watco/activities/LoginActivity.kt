@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.storage.local.PreferenceManager
+import com.galrotro.watco.utils.rest.RestAPI
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -97,7 +98,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         val stringRequest: StringRequest =
             object : StringRequest(
                 Request.Method.POST,
-                "https://water-portal.example/index.php/mobile_api/user/login",
+                RestAPI.LOGIN,
                 Response.Listener { response ->
 
                     try {

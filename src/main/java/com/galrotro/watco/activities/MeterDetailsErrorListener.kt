@@ -10,6 +10,9 @@ import com.galrotro.watco.dialogs.LoadingDialog
  */
 class MeterDetailsErrorListener(private val dialog: LoadingDialog) : Response.ErrorListener {
 
+    /**
+     * Ends the wait by dismissing the dialog; the failure is only logged and not retried here.
+     */
     override fun onErrorResponse(error: VolleyError) {
         Log.e("Status Response - 605", error.toString())
         dialog.dismiss()

@@ -27,6 +27,7 @@ import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.bin.MeterListBin
 import com.galrotro.watco.utils.finals.Values
 import com.galrotro.watco.utils.storage.local.PreferenceManager
+import com.galrotro.watco.utils.rest.RestAPI
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.json.JSONException
@@ -222,7 +223,7 @@ class MeterListActivity : AppCompatActivity() {
         pbSearching.visibility = View.VISIBLE
 
         val request: StringRequest = object : StringRequest(
-            Request.Method.POST, "https://meters.example/index.php/mobile_api/user/getMeterList",
+            Request.Method.POST, RestAPI.GET_METER_LIST,
             Response.Listener { response: String? ->
                 try {
                     // creating a new json object and
@@ -331,7 +332,7 @@ class MeterListActivity : AppCompatActivity() {
         customDialog.show()
 
         val request: StringRequest = object : StringRequest(
-            Request.Method.POST, "https://meters.example/index.php/mobile_api/user/getNewInstallationDetails",
+            Request.Method.POST, RestAPI.NEW_INSTALLATION_DETAILS,
             Response.Listener { response: String? ->
                 try {
                     // creating a new json object and
@@ -534,7 +535,7 @@ class MeterListActivity : AppCompatActivity() {
         customDialog.show()
 
         val request: StringRequest = object : StringRequest(
-            Request.Method.POST, "https://meters.example/index.php/mobile_api/user/getReplacementDetails",
+            Request.Method.POST, RestAPI.REPLACEMENT_DETAILS,
             Response.Listener { response: String? ->
                 try {
                     // creating a new json object and
@@ -550,10 +551,9 @@ class MeterListActivity : AppCompatActivity() {
                         //Start PVR Upload Activity
                         val i = Intent(applicationContext, PVRUploadActivity::class.java)
                         // Uses Values.DATA_METER_REPLACEMENT_INSTALLATION, whose index order
-                        // differs from the new-installation keys. There is no
-                        // available_consumer_number entry. Index 14 is is_permanent, indices 17
-                        // and 18 carry the old meter number and removal reason, and index 21 the
-                        // old reading. The array is indexed up to 32. Index 0 is filled with
+                        // differs from the new-installation keys from index 18 on: indices 18
+                        // and 19 carry the old meter number and removal reason, and index 22 the
+                        // old reading. The array is indexed up to 33. Index 0 is filled with
                         // today's date in the same dd-MMM-yyyy form.
                         i.putExtra(
                             Values.DATA_METER_REPLACEMENT_INSTALLATION[0],
@@ -613,115 +613,119 @@ class MeterListActivity : AppCompatActivity() {
                         )
                         i.putExtra(
                             Values.DATA_METER_REPLACEMENT_INSTALLATION[14],
-                            dataObject.getString("is_permanent")
+                            dataObject.getString("available_consumer_number")
                         )
                         i.putExtra(
                             Values.DATA_METER_REPLACEMENT_INSTALLATION[15],
+                            dataObject.getString("is_permanent")
+                        )
+                        i.putExtra(
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[16],
                             dataObject.getString("present_conn_type")
                         )
                         // Only the exact string "1" becomes the localized "yes". The same rule
                         // applies to the four replacement flags below.
                         if (dataObject.getString("is_tank_exist") == "1") {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[16],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[17],
                                 getString(R.string._yes)
                             )
                         } else {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[16],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[17],
                                 getString(R.string._no)
                             )
                         }
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[17],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[18],
                             dataObject.getString("old_meter_number")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[18],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[19],
                             dataObject.getString("removal_reason")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[19],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[20],
                             dataObject.getString("installation_date")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[20],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[21],
                             dataObject.getString("pvr_no")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[21],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[22],
                             dataObject.getString("old_meter_reading")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[22],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[23],
                             dataObject.getString("new_meter_number")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[23],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[24],
                             dataObject.getString("meterMakeName")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[24],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[25],
                             dataObject.getString("meter_size")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[25],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[26],
                             dataObject.getString("upvc_pipe_length")
                         )
                         if (dataObject.getString("is_union_replaced") == "1") {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[26],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[27],
                                 getString(R.string._yes)
                             )
                         } else {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[26],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[27],
                                 getString(R.string._no)
                             )
                         }
                         if (dataObject.getString("is_valve_replaced") == "1") {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[27],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[28],
                                 getString(R.string._yes)
                             )
                         } else {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[27],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[28],
                                 getString(R.string._no)
                             )
                         }
                         if (dataObject.getString("is_fta_replaced") == "1") {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[28],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[29],
                                 getString(R.string._yes)
                             )
                         } else {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[28],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[29],
                                 getString(R.string._no)
                             )
                         }
                         if (dataObject.getString("is_nrv_used") == "1") {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[29],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[30],
                                 getString(R.string._yes)
                             )
                         } else {
                             i.putExtra(
-                                Values.DATA_METER_REPLACEMENT_INSTALLATION[29],
+                                Values.DATA_METER_REPLACEMENT_INSTALLATION[30],
                                 getString(R.string._no)
                             )
                         }
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[30],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[31],
                             dataObject.getString("remarks")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[31],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[32],
                             dataObject.getString("latitude")
                         )
                         i.putExtra(
-                            Values.DATA_METER_REPLACEMENT_INSTALLATION[32],
+                            Values.DATA_METER_REPLACEMENT_INSTALLATION[33],
                             dataObject.getString("longitude")
                         )
                         // Must match the key set used above so PVRUploadActivity reads the extras

@@ -30,6 +30,7 @@ import com.android.volley.toolbox.Volley
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.finals.Values
+import com.galrotro.watco.utils.rest.RestAPI
 import com.google.android.material.card.MaterialCardView
 import com.google.gson.JsonObject
 import com.koushikdutta.async.future.FutureCallback
@@ -384,7 +385,7 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
             // Size in KiB with integer division: 2,560,000 bytes logs 2500.
             Log.e("uploading file size: ", "${outputFile.length() / 1024}")
 
-            Ion.with(applicationContext).load("https://api.example/index.php/mobile_api/user/uploadFile")
+            Ion.with(applicationContext).load(RestAPI.UPLOAD_FILE)
                 .setMultipartParameter("goop", "noop")
                 .setMultipartFile("name", "gip/png", outputFile)
                 .asJsonObject()
@@ -427,7 +428,7 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()
 
-        val request = PvrDetailsRequest(this, loadingDialog, Request.Method.POST, "https://api.example/index.php/mobile_api/user/savePVRDetails",
+        val request = PvrDetailsRequest(this, loadingDialog, Request.Method.POST, RestAPI.SAVE_PVR_DETAILS,
             Response.Listener { response ->
                 try {
                     val jObjRes = JSONObject(response!!)

@@ -35,6 +35,7 @@ import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.finals.Values
 import com.galrotro.watco.utils.storage.db.DB
 import com.galrotro.watco.utils.storage.local.PreferenceManager
+import com.galrotro.watco.utils.rest.RestAPI
 import com.google.gson.JsonObject
 import com.koushikdutta.ion.Ion
 
@@ -650,7 +651,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
 
         val registerRequest: StringRequest = object : StringRequest(
             Method.POST,
-            "https://api.example/index.php/mobile_api/user/addConsumer",
+            RestAPI.ADD_CONSUMER,
             Response.Listener { response ->
                 try {
                     val jsonObject = JSONObject(response)
@@ -722,7 +723,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
 
         val registerRequest: StringRequest = object : StringRequest(
             Method.POST,
-            "https://api.example/index.php/mobile_api/user/saveMeterInstallationDetails",
+            RestAPI.SAVE_METER_INSTALLATION_DETAILS,
             Response.Listener { response ->
                 try {
                     val jsonObject = JSONObject(response)
@@ -812,7 +813,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
 
         val registerRequest: StringRequest = object : StringRequest(
             Method.POST,
-            "https://api.example/index.php/mobile_api/user/saveMeterReplaceDetails",
+            RestAPI.SAVE_METER_REPLACEMENT_DETAILS,
             Response.Listener { response ->
                 try {
                     val jsonObject = JSONObject(response)
@@ -990,7 +991,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             // The server must reply with a JSON object holding "filename". That string, not the
             // file, is what the save requests later send.
             val future = Ion.with(applicationContext)
-                .load("https://api.example/index.php/mobile_api/user/uploadFile")
+                .load(RestAPI.UPLOAD_FILE)
                 .setMultipartParameter("goop", "noop")
                 .setMultipartFile("name", "gip/png", imageFile)
 

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley
 import com.galrotro.watco.R
 import com.galrotro.watco.utils.bin.GeneralBin
 import com.galrotro.watco.utils.storage.local.PreferenceManager
+import com.galrotro.watco.utils.rest.RestAPI
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -123,7 +124,7 @@ class SearchActivity: AppCompatActivity() {
 
         val getConListRequest = object : StringRequest(
             Request.Method.POST,
-            "https://api.example/index.php/mobile_api/user/getConsumerList",
+            RestAPI.GET_CONSUMER_LIST,
             object : Response.Listener<String> {
                 override fun onResponse(response: String?) {
                     try {
@@ -195,7 +196,7 @@ class SearchActivity: AppCompatActivity() {
 
         val getConListRequest = object : StringRequest(
             Request.Method.POST,
-            "https://api.example/index.php/mobile_api/user/getConsumerList",
+            RestAPI.GET_CONSUMER_LIST,
             object : Response.Listener<String> {
                 override fun onResponse(response: String?) {
                     try {
@@ -252,7 +253,7 @@ class SearchActivity: AppCompatActivity() {
 
         val getConListRequest = object : StringRequest(
             Request.Method.POST,
-            "https://api.example/index.php/mobile_api/user/getConsumerList",
+            RestAPI.GET_CONSUMER_LIST,
             object : Response.Listener<String> {
                 override fun onResponse(response: String?) {
                     try {
@@ -308,7 +309,7 @@ class SearchActivity: AppCompatActivity() {
 
         val meterSearchRequest = object : StringRequest(
             Request.Method.POST,
-            "https://api.example/index.php/mobile_api/user/getMeterSearch",
+            RestAPI.GET_METER_SEARCH,
             object : Response.Listener<String> {
                 override fun onResponse(response: String?) {
                     try {
@@ -368,7 +369,7 @@ class SearchActivity: AppCompatActivity() {
 
         val meterSearchRequest = object : StringRequest(
             Request.Method.POST,
-            "https://api.example/index.php/mobile_api/user/getMeterSearch",
+            RestAPI.GET_METER_SEARCH,
             object : Response.Listener<String> {
                 override fun onResponse(response: String?) {
                     try {

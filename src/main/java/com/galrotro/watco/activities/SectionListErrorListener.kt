@@ -10,6 +10,9 @@ import com.galrotro.watco.dialogs.LoadingDialog
  */
 class SectionListErrorListener(private val dialog: LoadingDialog) : Response.ErrorListener {
 
+    /**
+     * Logs under its own tag and dismisses the dialog; no message reaches the user.
+     */
     override fun onErrorResponse(error: VolleyError) {
         Log.e("Status Response - SECT", error.toString())
         dialog.dismiss()

@@ -10,6 +10,9 @@ import com.galrotro.watco.dialogs.LoadingDialog
  */
 class SubDivisionListErrorListener(private val dialog: LoadingDialog) : Response.ErrorListener {
 
+    /**
+     * The failure is only logged; dismissing the dialog hands control back to the screen.
+     */
     override fun onErrorResponse(error: VolleyError) {
         Log.e("Status Response - SDIV", error.toString())
         dialog.dismiss()

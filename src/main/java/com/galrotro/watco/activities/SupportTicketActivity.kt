@@ -14,6 +14,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.Volley
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.LoadingDialog
+import com.galrotro.watco.utils.rest.RestAPI
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import org.json.JSONException
@@ -71,7 +72,7 @@ class SupportTicketActivity : AppCompatActivity(), View.OnClickListener {
         val saveRequest: SaveTicketRequest = SaveTicketRequest(
             this,
             loadingDialog, Request.Method.POST,
-            "https://api.example/index.php/mobile_api/user/saveTicketDetails",
+            RestAPI.SAVE_TICKET,
             Response.Listener { response ->
                 try {
                     val jsonObject = JSONObject(response!!)

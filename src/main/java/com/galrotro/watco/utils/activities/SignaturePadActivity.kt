@@ -47,6 +47,8 @@ class SignaturePadActivity : AppCompatActivity(), View.OnClickListener {
                     // inserted.
                     values[1] =
                         Base64Encoder().encodeImageToBase64(signaturePad.signatureBitmap)
+                    // One row per ID: the latest signature replaces the earlier one.
+                    DB(applicationContext).deleteWhere("SIGNATURE_TABLE", Values.SIGNATURE_TABLE_FIELD[0], values[0])
                     DB(applicationContext).insert(
                         "SIGNATURE_TABLE",
                         Values.SIGNATURE_TABLE_FIELD,

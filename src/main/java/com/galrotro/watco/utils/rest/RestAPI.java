@@ -1,11 +1,11 @@
 package com.galrotro.watco.utils.rest;
 
 /**
- * Interface fields are implicitly public static final, so these are compile-time constants copied
- * into the classes that use them.
+ * Interface fields are implicitly public static final. CORE is read from the system property
+ * "watco.api" when the interface is first used, so the endpoints are not compile-time constants.
  */
 public interface RestAPI {
-    String CORE = "https://app.example/index.php/mobile_api/";
+    String CORE = System.getProperty("watco.api", "https://app.example/index.php/mobile_api/");
     /**
      * Every endpoint below is USER plus a method name. USER's trailing slash is what separates the
      * two parts.

@@ -126,6 +126,21 @@ public class DB extends SQLiteOpenHelper implements Values {
 
 
 
+    /**
+     * Deletes the rows whose column `where` equals condition, bound as an argument.
+     */
+    public boolean deleteWhere(String tableName, String where, String condition) {
+        try {
+            SQLiteDatabase db = this.getWritableDatabase();
+            db.execSQL("DELETE FROM " + tableName + " WHERE " + where + " = ?", new Object[]{condition});
+            db.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public boolean emptyTable(String tableName) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
