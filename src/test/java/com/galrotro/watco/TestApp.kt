@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import api.ApiServer
 import com.galrotro.watco.activities.DashboardActivity
 import com.galrotro.watco.activities.LoginActivity
@@ -54,5 +54,5 @@ object TestApp {
         return nextActivity(login, DashboardActivity::class.java)
     }
 
-    val context get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+    val context get() = RuntimeEnvironment.getApplication()
 }
