@@ -1,0 +1,45 @@
+package com.galrotro.watco
+
+import com.galrotro.watco.FormSteps.fillUpToYesNo
+import com.galrotro.watco.FormSteps.open
+import com.galrotro.watco.FormSteps.tap
+import com.galrotro.watco.FormSteps.text
+import com.galrotro.watco.activities.ReplacementActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 9: a meter replacement from the dashboard card to the server and the meter list. */
+@RunWith(RobolectricTestRunner::class)
+class ReplacementTest {
+
+    @Test
+    fun replacementIsSubmittedWithTheOldMeterAndListedAsPvrNotUploaded() {
+        val form = open(R.id.mcvReplacement, ReplacementActivity::class.java)
+        val meter = fillUpToYesNo(form, R.id.tietPlotOwner, "Sita", "Sita Devi")
+        val oldMeter = text(form, R.id.tietExistingMeterNo)
+        assertTrue(oldMeter.isNotEmpty())
+        tap(form, R.id.rbUnionInstalledNo, R.id.rbBallValveYes, R.id.rbTwoNoFTAInstalledNo, R.id.rbNRVUsedYes)
+        tap(form, R.id.btnMeteReplacementDetailsNext)
+        assertTrue(FormSteps.shown(form, R.id.viewSignatureDetails))
+        FormSteps.photosAndSignatures(form)
+        val server = TestApp.server
+        val uploads = server.rows("uploads").size
+        val dashboard = FormSteps.previewAndSubmit(form, "METER_REPLACEMENT_INSTALLATION")
+
+        val row = server.rows("replacements").last()
+        val expected = mapOf("division_id" to "1", "sub_division_id" to "11", "section_id" to "111",
+            "consumer_number" to "WC1120001", "plot_owner_name" to "Sita Devi", "old_meter_number" to oldMeter,
+            "removal_reason" to "Leakage", "old_meter_reading" to "1520", "installation_date" to "2024/03/15",
+            "pvr_no" to "4321", "new_meter_number" to meter, "meter_make_id" to "Baylan",
+            "is_tank_exist" to "1", "is_union_replaced" to "0", "is_valve_replaced" to "1",
+            "is_fta_replaced" to "0", "is_nrv_used" to "1",
+            "latitude" to "${FormSteps.LATITUDE}", "longitude" to "${FormSteps.LONGITUDE}")
+        assertEquals(expected, row.filterKeys { it in expected })
+        val issued = server.rows("uploads").drop(uploads).map { it["filename"] }
+        assertEquals(issued, listOf("image_1", "image_2", "customer_signature", "representative_signature").map { row[it] })
+        assertEquals("PVR status: PVR not uploaded", FormSteps.pvrStatusInMeterList(dashboard, meter))
+    }
+}
