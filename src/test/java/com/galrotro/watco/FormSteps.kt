@@ -11,7 +11,6 @@ import android.os.SystemClock
 import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
@@ -19,7 +18,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.galrotro.watco.TestApp.waitFor
 import com.galrotro.watco.activities.DashboardActivity
-import com.galrotro.watco.activities.MeterListActivity
 import com.galrotro.watco.activities.PreviewActivity
 import com.galrotro.watco.activities.ReplacementActivity
 import com.galrotro.watco.activities.SearchActivity
@@ -74,20 +72,11 @@ object FormSteps {
         search.findViewById<EditText>(R.id.etSearch).setText(query)
         val results = search.findViewById<RecyclerView>(R.id.rvSearchResults)
         waitFor { (results.adapter?.itemCount ?: 0) > 0 }
-        val hit = textViews(results).first { row == null || it.text.toString() == row }
+        val hit = results.rows().map { it.findViewById<TextView>(R.id.tvSearchResults) }
+            .first { row == null || it.text.toString() == row }
         hit.performClick()
         shadowOf(a).receiveResult(started.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
         return hit.text.toString()
-    }
-
-    /** The text views a list shows once laid out. */
-    fun textViews(list: RecyclerView): List<TextView> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-        fun all(v: View): List<TextView> = if (v is TextView) listOf(v)
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList()
-        return all(list)
     }
 
     fun date(a: Activity, field: Int, year: Int, month: Int, day: Int) {
@@ -165,10 +154,7 @@ object FormSteps {
 
     /** The PVR status the meter list shows for [meter]. */
     fun pvrStatusInMeterList(dashboard: DashboardActivity, meter: String): String {
-        tap(dashboard, R.id.mcvMeterList)
-        val list = TestApp.nextActivity(dashboard, MeterListActivity::class.java).findViewById<RecyclerView>(R.id.rvMeterList)
-        waitFor { (list.adapter?.itemCount ?: 0) > 0 }
-        val row = textViews(list).first { it.id == R.id.tvMeterNumber && it.text.endsWith(" $meter") }.parent as View
-        return row.findViewById<TextView>(R.id.tvPVRStatus).text.toString()
+        val list = openMeterList(dashboard).findViewById<RecyclerView>(R.id.rvMeterList)
+        return list.rows().first { it.text(R.id.tvMeterNumber).endsWith(" $meter") }.text(R.id.tvPVRStatus)
     }
 }
