@@ -20,6 +20,10 @@ import com.galrotro.watco.utils.storage.local.PreferenceManager
 
 class SplashActivity : AppCompatActivity() {
 
+    // Holds the delayed move to the next screen; onDestroy cancels it when the screen is left or
+    // recreated.
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -57,7 +61,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun proceedFurther() {
-        Handler().postDelayed({
+        handler.postDelayed({
             if (PreferenceManager(applicationContext).getBoolean("IS_LOGIN")) {
                 // If user's detail is exists on device then redirect directly to [DASHBOARD] screen
                 startActivity(Intent(applicationContext, DashboardActivity::class.java))
@@ -104,6 +108,11 @@ class SplashActivity : AppCompatActivity() {
 
             init()
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -1,9 +1,12 @@
 package com.galrotro.watco
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
 import com.galrotro.watco.activities.DashboardActivity
 import com.galrotro.watco.activities.MeterListActivity
 import com.galrotro.watco.activities.PVRUploadActivity
@@ -16,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -29,7 +33,7 @@ internal fun RecyclerView.rows(): List<View> {
 
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-private fun post(method: String, type: String, body: ByteArray): JSONObject {
+internal fun post(method: String, type: String, body: ByteArray): JSONObject {
     val c = URL(System.getProperty("watco.api") + "user/" + method).openConnection() as HttpURLConnection
     c.requestMethod = "POST"
     c.doOutput = true
@@ -58,6 +62,9 @@ internal fun installedMeter(type: String): String {
     assertTrue(post(method, "application/x-www-form-urlencoded", form.toByteArray()).getBoolean("status"))
     return meter
 }
+
+/** The network threads of all Volley request queues started so far. */
+internal fun dispatcherThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
 
 /** Opens the meter list from the dashboard and waits for its first listing. */
 internal fun openMeterList(dashboard: DashboardActivity): MeterListActivity {
@@ -100,5 +107,28 @@ class MeterListTest {
         assertEquals("NEW_INSTALLATION", upload.intent.getStringExtra(Values.DATA_SET_TYPE))
         assertEquals(meter, upload.intent.getStringExtra(Values.DATA_NEW_INSTALLATION[22]))
         assertEquals("Riverside", upload.intent.getStringExtra(Values.DATA_NEW_INSTALLATION[3]))
+    }
+
+    @Test
+    fun scrollingToTheEndKeepsTheSearchAndThePlace() {
+        val dashboard = TestApp.signIn()
+        repeat(15) { installedMeter("Installation") }
+        val list = openMeterList(dashboard)
+        val rv = list.findViewById<RecyclerView>(R.id.rvMeterList)
+        val progress = list.findViewById<View>(R.id.pbSearching)
+        val threads = dispatcherThreads()
+        list.findViewById<EditText>(R.id.etMeterSearch).setText("MTR")
+        TestApp.waitFor { progress.visibility == View.INVISIBLE }
+        val found = rv.rows().map { it.text(R.id.tvMeterNumber) }
+        assertTrue(found.size >= 15 && found.all { it.startsWith("Meter no: MTR") })
+
+        shadowOf(Looper.getMainLooper()).idle()
+        rv.scrollBy(0, 100000)
+        assertEquals("a fetch starts near the end", View.VISIBLE, progress.visibility)
+        TestApp.waitFor { progress.visibility == View.INVISIBLE }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(found, rv.rows().map { it.text(R.id.tvMeterNumber) })
+        assertTrue((rv.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0)
+        assertEquals("no request starts threads of its own", threads, dispatcherThreads())
     }
 }

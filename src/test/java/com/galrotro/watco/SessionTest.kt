@@ -1,5 +1,9 @@
 package com.galrotro.watco
 
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.AsyncTask
 import android.os.Looper
 import android.view.View
@@ -16,6 +20,7 @@ import com.galrotro.watco.dialogs.AppUpdateDialog
 import com.galrotro.watco.utils.rest.RestAPI
 import com.galrotro.watco.utils.storage.local.PreferenceManager
 import com.google.android.material.textfield.TextInputLayout
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -108,9 +113,24 @@ class SessionTest {
             TestApp.signIn()
             TestApp.waitFor { ShadowDialog.getLatestDialog() is AppUpdateDialog }
             assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+            // A device without a store app: the store's web page opens in the browser instead.
+            val page = Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("watco.store")))
+            shadowOf(context.packageManager).addResolveInfoForIntent(page,
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } })
+            shadowOf(context).checkActivities(true)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnUpdateNow).performClick()
+            assertEquals(page.data, shadowOf(context).nextStartedActivity.data)
         } finally {
             server.setStoreVersion("1.7.4")
         }
+    }
+
+    @Test
+    fun savingAnEmptyArrayClearsTheStoredOne() {
+        prefs.setStringArray("AREAS", arrayOf("North", "South"))
+        prefs.setStringArray("AREAS", arrayOf())
+        assertArrayEquals(prefs.getStringArray("NEVER_SAVED"), prefs.getStringArray("AREAS"))
     }
 
     @Test

@@ -6,11 +6,12 @@ import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.bumptech.glide.Glide
 import com.galrotro.watco.R
 import com.galrotro.watco.utils.CheckAppVersion
@@ -111,9 +112,11 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
+                Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
             }
         }, Response.ErrorListener {
             Log.e("Response - LOGOUT", it.toString())
+            Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
         }) {
             override fun getParams(): MutableMap<String, String> {
                 return HashMap<String, String>().apply {
@@ -123,6 +126,6 @@ class DashboardActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // Add request to request queue
-        Volley.newRequestQueue(applicationContext).add(request)
+        VolleyQueue.get(applicationContext).add(request)
     }
 }

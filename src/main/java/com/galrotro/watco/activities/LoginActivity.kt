@@ -12,7 +12,7 @@ import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.storage.local.PreferenceManager
@@ -104,7 +104,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     try {
                         val jsonObject = JSONObject(response)
                         // A missing "status" field throws a JSONException. The catch below handles
-                        // it: the dialog is dismissed and no message is shown.
+                        // it: the dialog is dismissed and the error message is shown.
                         if (jsonObject.getBoolean("status")) {
 
                             val pm: PreferenceManager = PreferenceManager(applicationContext)
@@ -153,6 +153,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                        Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_LONG).show()
                     }
                     // Runs after the try/catch, so the dialog is also dismissed when the JSON
                     // cannot be parsed.
@@ -172,8 +173,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     return params
                 }
             }
-        // Creates a new queue for each login attempt.
-        val mQueue: RequestQueue = Volley.newRequestQueue(applicationContext)
+        // Every attempt goes through the app's one shared queue.
+        val mQueue: RequestQueue = VolleyQueue.get(applicationContext)
         // Waits 30 seconds (30000 ms) at first, with Volley's default retry count and backoff
         // multiplier.
         stringRequest.retryPolicy =

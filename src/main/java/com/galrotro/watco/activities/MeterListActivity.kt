@@ -21,7 +21,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.bin.MeterListBin
@@ -57,6 +57,11 @@ class MeterListActivity : AppCompatActivity() {
      * token and meter_number.
      */
     private var currentPage = 1
+    /**
+     * The search the list shows: "" for all meters, else the last text of three or more
+     * characters. A fetch near the end of the list repeats it.
+     */
+    private var searchQuery = ""
 
     /**
      * A new adapter is built for each successful list response, so dataSet always holds exactly
@@ -196,7 +201,11 @@ class MeterListActivity : AppCompatActivity() {
                 // that sends another. Shortening or clearing the text below three characters does
                 // not refetch, so the last result stays on screen.
                 if(charSequence.length > 2) {
-                    getMeterList(charSequence.toString())
+                    // The answers still due for earlier text are dropped, so they can't replace
+                    // this search's list.
+                    VolleyQueue.get(applicationContext).cancelAll(this@MeterListActivity)
+                    searchQuery = charSequence.toString()
+                    getMeterList(searchQuery)
                 }
             }
             override fun afterTextChanged(editable: Editable) {}
@@ -210,14 +219,14 @@ class MeterListActivity : AppCompatActivity() {
         // This is reset before the request is queued. The scroll listener sets it back to true
         // right after this returns.
         loading = false
-        getMeterList("");
+        getMeterList(searchQuery, true)
     }
 
     /**
      * Posts the stored token and the query as meter_number. On a true status, the whole adapter is
-     * replaced with the returned records; rows are never appended to the existing ones.
+     * replaced with the returned records; a fetch near the end (more) keeps the scroll position.
      */
-    private fun getMeterList(query: String) {
+    private fun getMeterList(query: String, more: Boolean = false) {
         // Hidden again only on the success path. A false status, a JSON error or a network error
         // leaves it visible.
         pbSearching.visibility = View.VISIBLE
@@ -281,7 +290,9 @@ class MeterListActivity : AppCompatActivity() {
                         // we are setting data to our
                         // array list to adapter class.
 
+                        val scrolled = rvMeterList.layoutManager!!.onSaveInstanceState()
                         rvMeterList.adapter = MetersRVAdapter(dataList)
+                        if (more) rvMeterList.layoutManager!!.onRestoreInstanceState(scrolled)
 
                         pbSearching.visibility = View.INVISIBLE
                     }
@@ -310,8 +321,8 @@ class MeterListActivity : AppCompatActivity() {
             }
         }
 
-        // Each call creates its own request queue.
-        val queue = Volley.newRequestQueue(applicationContext)
+        // Every call adds to the app's one shared queue.
+        val queue = VolleyQueue.get(applicationContext)
 
         // 30 000 ms initial timeout, with Volley's default retry count and backoff multiplier.
         request.retryPolicy = DefaultRetryPolicy(
@@ -322,6 +333,7 @@ class MeterListActivity : AppCompatActivity() {
 
         // below line is to add
         // the request to the queue.
+        request.setTag(this)
         queue.add(request)
     }
 
@@ -513,7 +525,7 @@ class MeterListActivity : AppCompatActivity() {
             }
         }
 
-        val queue = Volley.newRequestQueue(applicationContext)
+        val queue = VolleyQueue.get(applicationContext)
 
         // Same timeout and retry settings as the list request.
         request.retryPolicy = DefaultRetryPolicy(
@@ -763,7 +775,7 @@ class MeterListActivity : AppCompatActivity() {
             }
         }
 
-        val queue = Volley.newRequestQueue(applicationContext)
+        val queue = VolleyQueue.get(applicationContext)
 
         request.retryPolicy = DefaultRetryPolicy(
             30000,

@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -23,7 +24,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.utils.bin.GeneralBin
 import com.galrotro.watco.utils.storage.local.PreferenceManager
@@ -80,12 +81,13 @@ class SearchActivity: AppCompatActivity() {
             }
 
             // This fires on every edit once the text is three characters or longer, so each
-            // keystroke sends its own request. Whichever response arrives last sets the list,
-            // whether or not it matches the latest text.
+            // keystroke sends its own request. The answers still due for earlier text are dropped,
+            // so only the latest text's answer sets the list.
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Search only once more than two characters have been typed
                 if(s.length > 2){
                     pbSearching.visibility = View.VISIBLE
+                    VolleyQueue.get(applicationContext).cancelAll(this@SearchActivity)
                     // An absent SEARCH_COMMAND extra reads as 0, which matches no branch, so no
                     // request is sent for that text.
                     when(intent.getIntExtra("SEARCH_COMMAND", 0)) {
@@ -130,9 +132,8 @@ class SearchActivity: AppCompatActivity() {
                     try {
                         val userData = JSONObject(response!!)
 
-                        // Results are shown and the progress bar hidden only when status is true.
-                        // A false status leaves the previous list and the progress bar as they
-                        // were.
+                        // Results are shown when status is true. A false status clears the list
+                        // and hides the progress bar.
                         if (userData.getBoolean("status")) {
                             // Set on any successful status, even when records is empty.
                             PreferenceManager(applicationContext).setBoolean("IS_GET_CONSUMER_LIST", true);
@@ -153,6 +154,8 @@ class SearchActivity: AppCompatActivity() {
                             // response fully replaces the previous results.
                             rvSearchResults.adapter = SearchRVAdapter(resultSet)
                             pbSearching.visibility = View.INVISIBLE
+                        } else {
+                            showNoResults()
                         }
                     } catch (e: JSONException) {
                         // A missing key or wrong type in the response lands here, leaving the list
@@ -164,8 +167,8 @@ class SearchActivity: AppCompatActivity() {
             },
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
-                    // Only a log line is written on failure; the progress bar stays visible.
                     Log.e("Status Response - 108", error.toString())
+                    searchFailed()
                 }
             }) {
             // Volley sends this map as the form-encoded POST body. The token and division id come
@@ -181,13 +184,14 @@ class SearchActivity: AppCompatActivity() {
             }
         }
 
-        // A new request queue is built for every search call.
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        // Every search call adds to the app's one shared queue.
+        val requestQueue = VolleyQueue.get(applicationContext)
 
         // Sets a 30000 ms initial timeout with Volley's default retry count and backoff
         // multiplier, so a retried request waits longer each time.
         getConListRequest.setRetryPolicy( DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
+        getConListRequest.setTag(this@SearchActivity)
         requestQueue.add(getConListRequest)
     }
 
@@ -219,6 +223,8 @@ class SearchActivity: AppCompatActivity() {
 
                             rvSearchResults.adapter = SearchRVAdapter(resultSet)
                             pbSearching.visibility = View.INVISIBLE
+                        } else {
+                            showNoResults()
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -229,6 +235,7 @@ class SearchActivity: AppCompatActivity() {
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     Log.e("Status Response - 107", error.toString())
+                    searchFailed()
                 }
             }) {
             override fun getParams(): Map<String, String> {
@@ -241,10 +248,11 @@ class SearchActivity: AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
 
         getConListRequest.setRetryPolicy( DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
+        getConListRequest.setTag(this@SearchActivity)
         requestQueue.add(getConListRequest)
     }
 
@@ -276,6 +284,8 @@ class SearchActivity: AppCompatActivity() {
 
                             rvSearchResults.adapter = SearchRVAdapter(resultSet)
                             pbSearching.visibility = View.INVISIBLE
+                        } else {
+                            showNoResults()
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -286,6 +296,7 @@ class SearchActivity: AppCompatActivity() {
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     Log.e("Status Response - 107", error.toString())
+                    searchFailed()
                 }
             }) {
             override fun getParams(): Map<String, String> {
@@ -297,10 +308,11 @@ class SearchActivity: AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
 
         getConListRequest.setRetryPolicy( DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
+        getConListRequest.setTag(this@SearchActivity)
         requestQueue.add(getConListRequest)
     }
 
@@ -332,6 +344,8 @@ class SearchActivity: AppCompatActivity() {
 
                             rvSearchResults.adapter = SearchRVAdapter(resultSet)
                             pbSearching.visibility = View.INVISIBLE
+                        } else {
+                            showNoResults()
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -343,6 +357,7 @@ class SearchActivity: AppCompatActivity() {
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     Log.e("Status Response - 109", error.toString())
+                    searchFailed()
                 }
             }) {
             override fun getParams(): Map<String, String> {
@@ -353,10 +368,11 @@ class SearchActivity: AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
 
         meterSearchRequest.setRetryPolicy( DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
+        meterSearchRequest.setTag(this@SearchActivity)
         requestQueue.add(meterSearchRequest)
     }
 
@@ -390,6 +406,8 @@ class SearchActivity: AppCompatActivity() {
 
                             rvSearchResults.adapter = SearchRVAdapter(resultSet)
                             pbSearching.visibility = View.INVISIBLE
+                        } else {
+                            showNoResults()
                         }
                     } catch (e: JSONException) {
                         e.printStackTrace()
@@ -401,6 +419,7 @@ class SearchActivity: AppCompatActivity() {
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     Log.e("Status Response - 109", error.toString())
+                    searchFailed()
                 }
             }) {
             override fun getParams(): Map<String, String> {
@@ -411,11 +430,24 @@ class SearchActivity: AppCompatActivity() {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
 
         meterSearchRequest.setRetryPolicy( DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))
 
+        meterSearchRequest.setTag(this@SearchActivity)
         requestQueue.add(meterSearchRequest)
+    }
+
+    /** Clears the results and hides the progress bar when a search has nothing to show. */
+    private fun showNoResults() {
+        rvSearchResults.adapter = SearchRVAdapter(ArrayList())
+        pbSearching.visibility = View.INVISIBLE
+    }
+
+    /** A search that failed on the network: nothing is shown for it and the user is told. */
+    private fun searchFailed() {
+        showNoResults()
+        Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
     }
 
     /**

@@ -2,6 +2,7 @@ package com.galrotro.watco.dialogs
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -13,6 +14,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.LinearLayout
 import com.galrotro.watco.R
+import com.galrotro.watco.utils.CheckAppVersion
 
 class AppUpdateDialog(private val activity: Activity) : Dialog(
     activity, R.style.DialogSlideAnim
@@ -55,15 +57,19 @@ class AppUpdateDialog(private val activity: Activity) : Dialog(
             }
 
             // Nothing is dismissed here, so the dialog is still showing when the user comes back
-            // from the store.
+            // from the store. Without a store app, the store's web page opens instead.
             R.id.btnUpdateNow -> {
-                activity.startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW, Uri.parse(
-                            "market://details?id=com.galrotro.watco"
+                try {
+                    activity.startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW, Uri.parse(
+                                "market://details?id=com.galrotro.watco"
+                            )
                         )
                     )
-                )
+                } catch (e: ActivityNotFoundException) {
+                    activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(CheckAppVersion.storePage())))
+                }
             }
 
         }

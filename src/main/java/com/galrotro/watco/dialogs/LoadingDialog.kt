@@ -30,9 +30,9 @@ class LoadingDialog(activity: Activity) : Dialog(activity) {
     }
 
     private fun init() {
-        val progressBar = ProgressBar(context, null, android.R.attr.progressBarStyle)
+        val progressBar = findViewById<ProgressBar>(R.id.pbLoading)
         progressBar.indeterminateDrawable.setColorFilter(
-            0x4285F4,
+            0xFF4285F4.toInt(),
             PorterDuff.Mode.MULTIPLY
         )
     }

@@ -15,7 +15,7 @@ class CheckAppVersion(private val activity: Activity) : AsyncTask<Void, Void, St
 
     override fun doInBackground(vararg params: Void?): String? {
         return try {
-            val page = URL(System.getProperty("watco.store", STORE_PAGE)).readText()
+            val page = URL(storePage()).readText()
             Regex("itemprop=\"softwareVersion\">\\s*([0-9.]+)").find(page)?.groupValues?.get(1)
         } catch (e: Exception) {
             null
@@ -43,5 +43,8 @@ class CheckAppVersion(private val activity: Activity) : AsyncTask<Void, Void, St
     companion object {
         private const val STORE_PAGE =
             "https://play.google.com/store/apps/details?id=com.galrotro.watco&hl=en"
+
+        /** The store's web page for this app: the system property "watco.store", else STORE_PAGE. */
+        fun storePage(): String = System.getProperty("watco.store", STORE_PAGE)!!
     }
 }

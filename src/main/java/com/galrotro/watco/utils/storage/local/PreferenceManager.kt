@@ -46,12 +46,14 @@ class PreferenceManager(context: Context) {
             b.append(v)
             b.append(",")
         }
-        // An empty array writes nothing, leaving any earlier value in place.
         if (b.isNotEmpty()) {
             // drop the trailing separator
             editor.putString(key, b.substring(0, b.length - 1))
-            editor.commit()
+        } else {
+            // An empty array removes the key, so the earlier values are not read back
+            editor.remove(key)
         }
+        editor.commit()
     }
 
     fun getStringArray(key: String): Array<String> {
