@@ -24,7 +24,9 @@ import com.galrotro.watco.activities.SearchActivity
 import com.galrotro.watco.dialogs.ListDialog
 import com.galrotro.watco.utils.activities.SignaturePadActivity
 import com.galrotro.watco.utils.finals.Values
+import com.galrotro.watco.utils.storage.local.PreferenceManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -136,8 +138,12 @@ object FormSteps {
         }
     }
 
-    /** Opens the Preview of [type], submits it and returns the dashboard it leads back to. */
-    fun previewAndSubmit(form: Activity, type: String): DashboardActivity {
+    /**
+     * Opens the Preview of [type], submits it and returns the dashboard it leads back to. With
+     * [sessionEnded], the session ends before the first Submit, whose save then fails; after a new
+     * sign-in, Submit sends the save again.
+     */
+    fun previewAndSubmit(form: Activity, type: String, sessionEnded: Boolean = false): DashboardActivity {
         tap(form, R.id.btnInstallationDetailsPreview)
         val preview = TestApp.nextActivity(form, PreviewActivity::class.java)
         assertEquals(type, preview.intent.getStringExtra("DATA_SET_TYPE"))
@@ -145,6 +151,14 @@ object FormSteps {
         assertEquals(labels.toList(), preview.findViewById<RecyclerView>(R.id.rvPreviewList).rows().map { it.text(R.id.tvItemTitle) })
         for (id in listOf(R.id.imgPhotoProof1, R.id.imgPhotoProof2, R.id.imgSignExecutive, R.id.imgSignCustomer)) {
             assertTrue(preview.findViewById<ImageView>(id).showsBitmap())
+        }
+        if (sessionEnded) {
+            val token = PreferenceManager(TestApp.context).getString("TOKEN")
+            post("logout", "application/x-www-form-urlencoded", "token=$token".toByteArray())
+            tap(preview, R.id.btnPreviewSubmit)
+            waitFor(60) { ShadowToast.getTextOfLatestToast() == "Session expired, please log in again" }
+            assertFalse(preview.isFinishing)
+            TestApp.signIn()
         }
         tap(preview, R.id.btnPreviewSubmit)
         waitFor(60) { preview.isFinishing }

@@ -24,7 +24,7 @@ class NewInstallationTest {
         FormSteps.photosAndSignatures(form)
         val server = TestApp.server
         val uploads = server.rows("uploads").size
-        val dashboard = FormSteps.previewAndSubmit(form, "NEW_INSTALLATION")
+        val dashboard = FormSteps.previewAndSubmit(form, "NEW_INSTALLATION", sessionEnded = true)
 
         val row = server.rows("installations").last()
         val expected = mapOf("division_id" to "1", "sub_division_id" to "11", "section_id" to "111",
@@ -36,7 +36,8 @@ class NewInstallationTest {
             "latitude" to "${FormSteps.LATITUDE}", "longitude" to "${FormSteps.LONGITUDE}")
         assertEquals(expected, row.filterKeys { it in expected })
         val issued = server.rows("uploads").drop(uploads).map { it["filename"] }
-        assertEquals(issued, listOf("image_1", "image_2", "customer_signature", "representative_signature").map { row[it] })
+        // Uploaded in order: the two photos, the executive's signature (row "1"), the customer's (row "2").
+        assertEquals(issued, listOf("image_1", "image_2", "representative_signature", "customer_signature").map { row[it] })
         assertEquals("PVR status: PVR not uploaded", FormSteps.pvrStatusInMeterList(dashboard, meter))
     }
 }

@@ -59,6 +59,8 @@ class PVRUploadTest {
         assertEquals(32, timeline.size)
         assertEquals("Meter serial number", timeline[22].text(R.id.tvItemTitle))
         assertEquals(meter, timeline[22].text(R.id.tvItemData))
+        upload.findViewById<View>(R.id.btnUpload).performClick()
+        assertEquals("no photo yet", "Take the PVR photo first", ShadowToast.getTextOfLatestToast())
         uploadPvr(upload, meter)
     }
 

@@ -39,7 +39,8 @@ class ReplacementTest {
             "latitude" to "${FormSteps.LATITUDE}", "longitude" to "${FormSteps.LONGITUDE}")
         assertEquals(expected, row.filterKeys { it in expected })
         val issued = server.rows("uploads").drop(uploads).map { it["filename"] }
-        assertEquals(issued, listOf("image_1", "image_2", "customer_signature", "representative_signature").map { row[it] })
+        // Uploaded in order: the two photos, the executive's signature (row "1"), the customer's (row "2").
+        assertEquals(issued, listOf("image_1", "image_2", "representative_signature", "customer_signature").map { row[it] })
         assertEquals("PVR status: PVR not uploaded", FormSteps.pvrStatusInMeterList(dashboard, meter))
     }
 }

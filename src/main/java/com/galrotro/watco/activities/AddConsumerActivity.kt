@@ -13,7 +13,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.ListDialog
 import com.galrotro.watco.dialogs.LoadingDialog
@@ -399,8 +399,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
 
                 }) {}
 
-        // A new request queue is created on every tap rather than shared.
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         // 30 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 30 s. The error
         // listener can fire after about 60 s.
         getSubDivisionList.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
@@ -499,7 +498,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
 
                 }) {}
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         getSectionList.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(getSectionList)
     }
@@ -573,7 +572,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
 
                 }) {}
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         generateConsumerNumber.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(generateConsumerNumber)
     }

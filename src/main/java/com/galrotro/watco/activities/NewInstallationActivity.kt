@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.ListDialog
 import com.galrotro.watco.dialogs.LoadingDialog
@@ -1020,6 +1020,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                             )
                         )
                     }
+                    cursorSignature.close()
                 }
             } else if (requestCode == 2) {
                 val signatureAvailable = data!!.getBooleanExtra("signatureAvailable", false)
@@ -1039,6 +1040,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                             )
                         )
                     }
+                    cursorSignature.close()
                 }
             } else if (requestCode == 3) {
                 imgPhotoProof1.scaleType = ImageView.ScaleType.FIT_XY
@@ -1552,7 +1554,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
 			},
 			SubDivisionListErrorListener(loadingDialog)
 		)
-		val requestQueue = Volley.newRequestQueue(applicationContext)
+		val requestQueue = VolleyQueue.get(applicationContext)
 		// Volley's defaults here allow one retry of this POST, with 30000 ms for the first try and
 		// 60000 ms for the retry (30000 plus 30000 times the backoff multiplier), so the server
 		// can receive the request twice.
@@ -1601,7 +1603,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
 			},
 			SectionListErrorListener(loadingDialog)
 		)
-		val requestQueue = Volley.newRequestQueue(applicationContext)
+		val requestQueue = VolleyQueue.get(applicationContext)
 		request.retryPolicy = DefaultRetryPolicy(
 			30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
 		)
@@ -1638,7 +1640,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
 				loadingDialog.dismiss()
 			}, ConsumerDetailsErrorListener(loadingDialog)
 		)
-		val requestQueue = Volley.newRequestQueue(applicationContext)
+		val requestQueue = VolleyQueue.get(applicationContext)
 		request.retryPolicy = DefaultRetryPolicy(
 			30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 			DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
@@ -1667,7 +1669,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
 				loadingDialog.dismiss()
 			}, MeterDetailsErrorListener(loadingDialog)
 		)
-		val requestQueue = Volley.newRequestQueue(applicationContext)
+		val requestQueue = VolleyQueue.get(applicationContext)
 		request.retryPolicy = DefaultRetryPolicy(
 			30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 			DefaultRetryPolicy.DEFAULT_BACKOFF_MULT

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.finals.Values
@@ -144,7 +144,7 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Each shot gets a new timestamped file, and earlier shots stay in the folder. uriFilePath
      * changes before the camera starts, so it holds the new name even if startActivityForResult
-     * throws; such exceptions are caught and ignored.
+     * throws; the user is then told that the camera could not be opened.
      */
     private fun takePVRPhoto() {
         try {
@@ -155,6 +155,7 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
             intentPVRProofShot.putExtra(MediaStore.EXTRA_OUTPUT, uriFilePath)
             startActivityForResult(intentPVRProofShot, 1)
         } catch (e: Exception) {
+            Toast.makeText(applicationContext, R.string.camera_unavailable, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -183,6 +184,8 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            // A recycled holder may come from a row whose dot was hidden.
+            holder.viewDot.visibility = View.VISIBLE
             // Any DATA_SET_TYPE other than the two handled gives no rows, because getItemCount
             // returns 0.
             when (intent.getStringExtra("DATA_SET_TYPE")) {
@@ -365,6 +368,11 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun uploadImageFilesProcessor() {
         if (imageUploadCounter == 1) {
+            // Before a photo is taken, or after its capture was cancelled, there is no file to send.
+            if (File(uriFilePath.path!!).length() == 0L) {
+                Toast.makeText(applicationContext, R.string.take_pvr_photo, Toast.LENGTH_SHORT).show()
+                return
+            }
             uploadImageToServer(File(uriFilePath.path))
         }
     }
@@ -377,6 +385,7 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
         val bitmap = MediaStore.Images.Media.getBitmap(this.contentResolver, Uri.fromFile(outputFile))
         val outStream: OutputStream = FileOutputStream(outputFile)
         bitmap!!.compress(Bitmap.CompressFormat.JPEG, 50, outStream)
+        outStream.close()
 
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()
@@ -387,11 +396,11 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
 
             Ion.with(applicationContext).load(RestAPI.UPLOAD_FILE)
                 .setMultipartParameter("goop", "noop")
-                .setMultipartFile("name", "gip/png", outputFile)
+                .setMultipartFile("name", "image/jpeg", outputFile)
                 .asJsonObject()
                 .setCallback(object : FutureCallback<JsonObject> {
                     // The dialog closes first. On failure result is null, and JSONObject("null")
-                    // throws JSONException, so that path only prints a stack trace.
+                    // throws JSONException, so that path tells the user the upload failed.
                     override fun onCompleted(e: Exception?, result: JsonObject?) {
                         loadingDialog.dismiss()
                         try {
@@ -408,6 +417,7 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
                         } catch (ex: JSONException) {
                             ex.printStackTrace()
                             loadingDialog.dismiss()
+                            Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
                         }
                     }
                 })
@@ -449,7 +459,7 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
                 loadingDialog.dismiss()
             },
             PvrDetailsErrorListener(loadingDialog))
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         // Each attempt times out after 30 seconds, with Volley's default retry count and backoff
         // multiplier.
         request.setRetryPolicy(DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT))

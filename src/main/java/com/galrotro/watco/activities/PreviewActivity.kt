@@ -29,7 +29,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.finals.Values
@@ -181,11 +181,14 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
         val imgPhoto = database.getWhere(tableName, tableField, condition)
         // No matching row gives null. Column 1 must hold Base64 text: Base64.decode throws on
         // malformed input, and decodeByteArray returns null when the bytes are not an image.
-        return if (imgPhoto.count > 0) {
-            val decodedString: ByteArray = Base64.decode(imgPhoto.getString(1), Base64.DEFAULT)
-            BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
-        } else {
-            null
+        // use closes the cursor once the bitmap is read.
+        return imgPhoto.use {
+            if (imgPhoto.count > 0) {
+                val decodedString: ByteArray = Base64.decode(imgPhoto.getString(1), Base64.DEFAULT)
+                BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+            } else {
+                null
+            }
         }
     }
 
@@ -264,6 +267,8 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            // A recycled holder may come from a row whose dot was hidden.
+            holder.viewDot.visibility = View.VISIBLE
             when (intent.getStringExtra("DATA_SET_TYPE")) {
                 "ADD_CONSUMER" -> {
                     // This flow has no photos or signatures, so their section is hidden; it is set
@@ -655,9 +660,9 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             Response.Listener { response ->
                 try {
                     val jsonObject = JSONObject(response)
-                    // A false status shows nothing here: the dialog is dismissed and the user
-                    // stays on the preview. A missing status throws JSONException and ends the
-                    // same way.
+                    // A false status shows the server's message and the user stays on the
+                    // preview. A missing status or message throws JSONException, which shows the
+                    // generic error.
                     if (jsonObject.getBoolean("status")) {
                         Toast.makeText(applicationContext, "Data Submitted Successfully", Toast.LENGTH_SHORT).show()
                         val intent = Intent(applicationContext, DashboardActivity::class.java)
@@ -668,9 +673,12 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                         startActivity(intent)
                         finish()
+                    } else {
+                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
                 } catch (e: Error) {
                     e.printStackTrace()
                 }
@@ -681,6 +689,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             Response.ErrorListener { error: VolleyError ->
                 Log.e("Response - 808", error.toString())
                 loadingDialog.dismiss()
+                Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
             }
         ) {
             // Volley calls this when it builds the request body, so the extras and the token are
@@ -709,7 +718,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         // The first timeout is 30 s, with one retry and multiplier 1.0. Volley adds timeout ×
         // multiplier before retrying, so the retry waits 60 s, and an unreachable server reaches
         // the error listener after about 90 s.
@@ -744,6 +753,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
                 } catch (e: Error) {
                     e.printStackTrace()
                 }
@@ -752,6 +762,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             Response.ErrorListener { error: VolleyError ->
                 Log.e("Response - New Install", error.toString())
                 loadingDialog.dismiss()
+                Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
             }
         ) {
             override fun getParams(): Map<String, String> {
@@ -791,18 +802,18 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                 params["remarks"] = intent.getStringExtra(Values.DATA_NEW_INSTALLATION[29]).toString()
                 params["latitude"] = intent.getStringExtra(Values.DATA_NEW_INSTALLATION[30]).toString()
                 params["longitude"] = intent.getStringExtra(Values.DATA_NEW_INSTALLATION[31]).toString()
-                // Indices follow the upload order. 0 and 1 are the two photos, 2 is the signature
-                // stored under condition "1", and 3 is the one under "2". Each value is the
-                // "filename" returned by uploadFile.
+                // Indices follow the upload order. 0 and 1 are the two photos, 2 is the
+                // executive's signature (stored under condition "1"), and 3 is the customer's
+                // (under "2"). Each value is the "filename" returned by uploadFile.
                 params["image_1"] = fileURLs[0]
                 params["image_2"] = fileURLs[1]
-                params["customer_signature"] = fileURLs[2]
-                params["representative_signature"] = fileURLs[3]
+                params["customer_signature"] = fileURLs[3]
+                params["representative_signature"] = fileURLs[2]
                 params["token"] = PreferenceManager(applicationContext).getString("TOKEN")
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         registerRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(registerRequest)
     }
@@ -832,6 +843,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
                 } catch (e: Error) {
                     e.printStackTrace()
                 }
@@ -840,6 +852,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             Response.ErrorListener { error: VolleyError ->
                 Log.e("Response - New Install", error.toString())
                 loadingDialog.dismiss()
+                Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
             }
         ) {
             override fun getParams(): Map<String, String> {
@@ -882,13 +895,13 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                 params["longitude"] = intent.getStringExtra(Values.DATA_METER_REPLACEMENT_INSTALLATION[33]).toString()
                 params["image_1"] = fileURLs[0]
                 params["image_2"] = fileURLs[1]
-                params["customer_signature"] = fileURLs[2]
-                params["representative_signature"] = fileURLs[3]
+                params["customer_signature"] = fileURLs[3]
+                params["representative_signature"] = fileURLs[2]
                 params["token"] = PreferenceManager(applicationContext).getString("TOKEN")
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         registerRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(registerRequest)
     }
@@ -896,7 +909,8 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
     // Steps 1-2 upload the two photos, steps 3-4 the two stored signatures.
     private fun uploadImageFilesProcessor() {
         // imageUploadCounter picks the step, and each step's upload callback advances it and calls
-        // back here. Once it reaches 5, no branch matches and the call does nothing.
+        // back here. Once it reaches 5, all four files are uploaded and a later tap (after a failed
+        // save) sends the save again.
         when (imageUploadCounter) {
             1 -> {
                 // File(String) rejects a null path, so IMAGE_FILE_PATH_1 must be present;
@@ -967,6 +981,12 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
 
                 uploadImageToServer(file)
             }
+            5 -> {
+                when (intent.getStringExtra("DATA_SET_TYPE")) {
+                    "NEW_INSTALLATION" -> saveMeterInstallationDetails()
+                    "METER_REPLACEMENT_INSTALLATION" -> saveMeterReplacementDetails()
+                }
+            }
         }
     }
 
@@ -979,6 +999,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
         val bmp: Bitmap? = MediaStore.Images.Media.getBitmap(contentResolver, Uri.fromFile(imageFile))
         val fs = FileOutputStream(imageFile)
         (bmp as Bitmap).compress(Bitmap.CompressFormat.PNG, 50, fs)
+        fs.close()
 
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()
@@ -993,7 +1014,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
             val future = Ion.with(applicationContext)
                 .load(RestAPI.UPLOAD_FILE)
                 .setMultipartParameter("goop", "noop")
-                .setMultipartFile("name", "gip/png", imageFile)
+                .setMultipartFile("name", "image/png", imageFile)
 
             future.asJsonObject().setCallback { e: Exception?, result: JsonObject? ->
                 loadingDialog.dismiss()
@@ -1028,6 +1049,7 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                 } catch (ex: JSONException) {
                     ex.printStackTrace()
                     loadingDialog.dismiss()
+                    Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
                 }
             }
         } catch (ex: Exception) {

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.ListDialog
 import com.galrotro.watco.dialogs.LoadingDialog
@@ -1189,6 +1189,7 @@ R.id.tietSize -> {
                             // keeping its aspect ratio.
                             imgSignExecutive.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size))
                         }
+                        c.close()
                     }
                 }
                 2 -> if (data!!.getBooleanExtra("signatureAvailable", false)) {
@@ -1198,6 +1199,7 @@ R.id.tietSize -> {
                         imgSignCustomer.scaleType = ImageView.ScaleType.FIT_XY
                         imgSignCustomer.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size))
                     }
+                    c.close()
                 }
                 // These three request codes all return a consumer code. A blank SEARCH_RESULT is
                 // ignored, but a missing extra throws at the non-null assertion.
@@ -1587,9 +1589,9 @@ R.id.tietSize -> {
             loadingDialog.dismiss()
         }, SubDivisionListErrorListener(loadingDialog))
 
-        // Each call builds and starts its own request queue, so two taps send two independent
+        // Each call adds its own request to the shared queue, so two taps send two independent
         // requests, each with its own loading dialog.
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         // Volley waits 30000 ms, then retries once. With a backoff multiplier of 1.0 the retry
         // waits 30000 + 30000 × 1.0 = 60000 ms, so the error listener can fire up to about 90 s
         // after the request is sent.
@@ -1632,7 +1634,7 @@ R.id.tietSize -> {
             loadingDialog.dismiss()
         }, SectionListErrorListener(loadingDialog))
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         sectionListRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(sectionListRequest)
     }
@@ -1670,7 +1672,7 @@ R.id.tietSize -> {
             loadingDialog.dismiss()
         }, ConsumerDetailsErrorListener(loadingDialog))
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         consumerDetailsRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(consumerDetailsRequest)
     }
@@ -1699,7 +1701,7 @@ R.id.tietSize -> {
             loadingDialog.dismiss()
         }, MeterDetailsErrorListener(loadingDialog))
 
-        val requestQueue = Volley.newRequestQueue(applicationContext)
+        val requestQueue = VolleyQueue.get(applicationContext)
         meterDetailsRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(meterDetailsRequest)
     }

@@ -11,7 +11,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.toolbox.Volley
+import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.dialogs.LoadingDialog
 import com.galrotro.watco.utils.rest.RestAPI
@@ -76,8 +76,8 @@ class SupportTicketActivity : AppCompatActivity(), View.OnClickListener {
             Response.Listener { response ->
                 try {
                     val jsonObject = JSONObject(response!!)
-                    // When status is false, nothing is shown and the screen stays open; only the
-                    // dialog is dismissed below.
+                    // When status is false, the server's message is shown and the screen stays
+                    // open. A reply without status or message shows the generic error.
                     if (jsonObject.getBoolean("status")) {
                         Toast.makeText(
                             applicationContext,
@@ -93,9 +93,12 @@ class SupportTicketActivity : AppCompatActivity(), View.OnClickListener {
                         // Finishing after starting the dashboard keeps back from returning to the
                         // submitted form.
                         finish()
+                    } else {
+                        Toast.makeText(applicationContext, jsonObject.getString("message"), Toast.LENGTH_SHORT).show()
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    Toast.makeText(applicationContext, R.string.operational_error, Toast.LENGTH_SHORT).show()
                 }
                 // Runs after a success, a false status, or a parse failure caught above.
                 loadingDialog.dismiss()
@@ -103,7 +106,7 @@ class SupportTicketActivity : AppCompatActivity(), View.OnClickListener {
             SaveTicketErrorListener( loadingDialog )
         )
 
-        val rQueue: RequestQueue = Volley.newRequestQueue(applicationContext)
+        val rQueue: RequestQueue = VolleyQueue.get(applicationContext)
         // The first timeout is 30 s; with Volley's default single retry and multiplier 1, the
         // retry waits 60 s, so about 90 s in all.
         saveRequest.setRetryPolicy(
