@@ -1324,8 +1324,8 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
     }
     /**
      * Names the file by the current time in milliseconds, e.g. "IMG_" plus the millis plus ".jpg".
-     * mainDirectory must be set before this runs; otherwise the access throws, the catch drops it
-     * and no camera opens.
+     * mainDirectory must be set before this runs; otherwise the access throws, the catch tells
+     * the user and no camera opens.
      */
     private fun takePhotoProof1(){
         try {
@@ -1338,6 +1338,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
             // be told apart.
             startActivityForResult(intentPictureTaker1,3)
         }catch (e: Exception){
+            Toast.makeText(applicationContext, R.string.camera_unavailable, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -1350,6 +1351,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
             intentPictureTaker2.putExtra(MediaStore.EXTRA_OUTPUT, uriFilePath2 )
             startActivityForResult(intentPictureTaker2,4)
         }catch (e: Exception){
+            Toast.makeText(applicationContext, R.string.camera_unavailable, Toast.LENGTH_SHORT).show()
         }
     }
 

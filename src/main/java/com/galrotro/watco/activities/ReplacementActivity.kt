@@ -19,6 +19,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.android.volley.DefaultRetryPolicy
@@ -1343,6 +1344,7 @@ R.id.tietSize -> {
             // Request code 3 marks the result as proof 1; takePhotoProof2 uses 4.
             startActivityForResult(intentCamera, 3)
         } catch (ignored: Exception) {
+            Toast.makeText(applicationContext, R.string.camera_unavailable, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -1354,6 +1356,7 @@ R.id.tietSize -> {
             intentCamera.putExtra(MediaStore.EXTRA_OUTPUT, uriFilePath2)
             startActivityForResult(intentCamera, 4)
         } catch (ignored: Exception) {
+            Toast.makeText(applicationContext, R.string.camera_unavailable, Toast.LENGTH_SHORT).show()
         }
     }
 
