@@ -36,7 +36,7 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
 
         if (!hasPermissions()) {
-            ActivityCompat.requestPermissions(this, Values.PERMISSIONS, PERMISSION_REQUEST_CODE)
+            ActivityCompat.requestPermissions(this, Values.PERMISSIONS, Values.PERMISSION_ALL)
         } else {
             init()
         }
@@ -92,10 +92,10 @@ class SplashActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.isNotEmpty()) {
+        if (requestCode == Values.PERMISSION_ALL && grantResults.isNotEmpty()) {
 
             for (i in Values.PERMISSIONS.indices) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     Toast.makeText(
                         this,
                         "To proceed further in app, you must grant the required permissions.",
@@ -118,18 +118,11 @@ class SplashActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == GPS_REQUEST) {
+            if (requestCode == Values.GPS_REQUEST) {
                 proceedFurther()
             }
         } else {
             finish()
         }
-    }
-
-    companion object {
-        private const val PERMISSION_REQUEST_CODE = 10001
-
-        // Request code of the GPS enable prompt
-        private const val GPS_REQUEST = 104
     }
 }

@@ -550,8 +550,8 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                 // The extra and the request code are both 10006. The picked result comes back
                 // through onActivityResult under request code 10006, so a change here must match
                 // the code checked there.
-                searchIntent.putExtra("SEARCH_COMMAND", 10006)
-                startActivityForResult(searchIntent, 10006)
+                searchIntent.putExtra("SEARCH_COMMAND", Values.SEARCH_CONSUMER_BY_MOB)
+                startActivityForResult(searchIntent, Values.SEARCH_CONSUMER_BY_MOB)
             }
         })
 
@@ -858,10 +858,10 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                 // number, 10003 for plot owner and 10004 for meter serial number, so the returning
                 // result can be matched to its field.
                 val intent = Intent(applicationContext, SearchActivity::class.java)
-                intent.putExtra("SEARCH_COMMAND", 10002)
+                intent.putExtra("SEARCH_COMMAND", Values.SEARCH_CONSUMER_BY_ID)
                 startActivityForResult(
                     intent,
-                    10002
+                    Values.SEARCH_CONSUMER_BY_ID
                 )
             }
             R.id.tietDateOfInstallation -> {
@@ -917,18 +917,18 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.tietMeterSerialNo -> {
                 val intent = Intent(applicationContext, SearchActivity::class.java)
-                intent.putExtra("SEARCH_COMMAND", 10004)
+                intent.putExtra("SEARCH_COMMAND", Values.SEARCH_METER)
                 startActivityForResult(
                     intent,
-                    10004
+                    Values.SEARCH_METER
                 )
             }
             R.id.tietPlotOwner -> {
                 val intent = Intent(applicationContext, SearchActivity::class.java)
-                intent.putExtra("SEARCH_COMMAND", 10003)
+                intent.putExtra("SEARCH_COMMAND", Values.SEARCH_CONSUMER_BY_NAME)
                 startActivityForResult(
                     intent,
-                    10003
+                    Values.SEARCH_CONSUMER_BY_NAME
                 )
             }
             R.id.tietPresentConnection -> {
@@ -1054,7 +1054,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                 // Same as request 3, but for uriFilePath2.
                 val bitmap2 = BitmapFactory.decodeFile(uriFilePath2.path)
                 imgPhotoProof2.setImageBitmap(bitmap2)
-            } else if (requestCode == 10006) {
+            } else if (requestCode == Values.SEARCH_CONSUMER_BY_MOB) {
                 // Requests 10006, 10002 and 10003 all load consumer details, and 10004 loads meter
                 // details. A missing SEARCH_RESULT extra throws, while an empty one is skipped.
                 if (data!!.getStringExtra("SEARCH_RESULT")!!.length > 0) {
@@ -1063,17 +1063,17 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
             } else {
                 // Any other request code is ignored.
                 when (requestCode) {
-                    10002 -> {
+                    Values.SEARCH_CONSUMER_BY_ID -> {
                         if (data!!.getStringExtra("SEARCH_RESULT")!!.length > 0) {
                             getConsumerDetails(data.getStringExtra("SEARCH_RESULT")!!)
                         }
                     }
-                    10003 -> {
+                    Values.SEARCH_CONSUMER_BY_NAME -> {
                         if (data!!.getStringExtra("SEARCH_RESULT")!!.length > 0) {
                             getConsumerDetails(data.getStringExtra("SEARCH_RESULT")!!)
                         }
                     }
-                    10004 -> {
+                    Values.SEARCH_METER -> {
                         if (data!!.getStringExtra("SEARCH_RESULT")!!.length > 0) {
                             getMeterDetails(data.getStringExtra("SEARCH_RESULT")!!)
                         }

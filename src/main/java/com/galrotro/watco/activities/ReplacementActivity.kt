@@ -623,11 +623,11 @@ class ReplacementActivity : AppCompatActivity(), View.OnClickListener {
                 // 10006, and the two must be changed together.
                 intent.putExtra(
                     "SEARCH_COMMAND",
-                    10006
+                    Values.SEARCH_CONSUMER_BY_MOB
                 )
                 startActivityForResult(
                     intent,
-                    10006
+                    Values.SEARCH_CONSUMER_BY_MOB
                 )
             }
         })
@@ -771,23 +771,23 @@ R.id.tietSize -> {
                 // Each search uses one number for both the "SEARCH_COMMAND" extra and the request
                 // code: 10002 for consumer number, 10003 for plot owner and 10004 for meter serial
                 // number.
-                intent.putExtra("SEARCH_COMMAND", 10002)
-                startActivityForResult(intent, 10002)
+                intent.putExtra("SEARCH_COMMAND", Values.SEARCH_CONSUMER_BY_ID)
+                startActivityForResult(intent, Values.SEARCH_CONSUMER_BY_ID)
             }
 
             R.id.tietPlotOwner -> {
 
                 // Search command and request code for plot owners
                 val intent = Intent(applicationContext, SearchActivity::class.java)
-                intent.putExtra("SEARCH_COMMAND", 10003)
-                startActivityForResult(intent, 10003)
+                intent.putExtra("SEARCH_COMMAND", Values.SEARCH_CONSUMER_BY_NAME)
+                startActivityForResult(intent, Values.SEARCH_CONSUMER_BY_NAME)
             }
             R.id.tietMeterSerialNo -> {
 
                 // Search command and request code for meter serial numbers
                 val intent = Intent(applicationContext, SearchActivity::class.java)
-                intent.putExtra("SEARCH_COMMAND", 10004)
-                startActivityForResult(intent, 10004)
+                intent.putExtra("SEARCH_COMMAND", Values.SEARCH_METER)
+                startActivityForResult(intent, Values.SEARCH_METER)
             }
             R.id.mcvPhotoProof1->
             {
@@ -1204,14 +1204,14 @@ R.id.tietSize -> {
                 }
                 // These three request codes all return a consumer code. A blank SEARCH_RESULT is
                 // ignored, but a missing extra throws at the non-null assertion.
-                10002, 10003, 10006 -> {
+                Values.SEARCH_CONSUMER_BY_ID, Values.SEARCH_CONSUMER_BY_NAME, Values.SEARCH_CONSUMER_BY_MOB -> {
                     if (data!!.getStringExtra("SEARCH_RESULT")!!.isNotEmpty()) {
                         val code = data.getStringExtra("SEARCH_RESULT")
                         getConsumerDetails(code!!)
                     }
                 }
                 // Same contract as the consumer lookup, but the code is passed to getMeterDetails.
-                10004 -> {
+                Values.SEARCH_METER -> {
                     if (data!!.getStringExtra("SEARCH_RESULT")!!.isNotEmpty()) {
                         val code = data.getStringExtra("SEARCH_RESULT")
                         getMeterDetails(code!!)

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.StringRequest
 import com.galrotro.watco.utils.rest.VolleyQueue
 import com.galrotro.watco.R
 import com.galrotro.watco.utils.bin.GeneralBin
+import com.galrotro.watco.utils.finals.Values
 import com.galrotro.watco.utils.storage.local.PreferenceManager
 import com.galrotro.watco.utils.rest.RestAPI
 
@@ -91,23 +92,23 @@ class SearchActivity: AppCompatActivity() {
                     // An absent SEARCH_COMMAND extra reads as 0, which matches no branch, so no
                     // request is sent for that text.
                     when(intent.getIntExtra("SEARCH_COMMAND", 0)) {
-                        10002 -> {
+                        Values.SEARCH_CONSUMER_BY_ID -> {
                             getConsumerListByConId(s.toString())
                         }
 
-                        10003 -> {
+                        Values.SEARCH_CONSUMER_BY_NAME -> {
                             getConsumerListByConName(s.toString())
                         }
 
-                        10004 -> {
+                        Values.SEARCH_METER -> {
                             getMeterListByMeterNo(s.toString())
                         }
 
-                        10005 -> {
+                        Values.SEARCH_EXISTING_METER -> {
                             getExistingMeterListByMeterNo(s.toString())
                         }
 
-                        10006 -> {
+                        Values.SEARCH_CONSUMER_BY_MOB -> {
                             getConsumerListByConMobNumber(s.toString())
                         }
                     }
