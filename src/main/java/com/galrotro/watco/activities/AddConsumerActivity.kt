@@ -25,7 +25,6 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import java.text.SimpleDateFormat
 import java.util.Date
-import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -338,7 +337,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         loadingDialog.show()
 
         val getSubDivisionList: StringRequest =
-            object : SubDivisionListRequest(
+            SubDivisionListRequest(
                 this,
                 loadingDialog,
                 Request.Method.POST,
@@ -356,7 +355,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                                 )
 
                                 val subDivisionList =
-                                    responseJson.getJSONArray("records") as JSONArray
+                                    responseJson.getJSONArray("records")
                                 val subDivisionArrayList = ArrayList<GeneralBin>()
                                 // On an empty "records" array the range is 0..-1 and does not run,
                                 // so an empty list is shown.
@@ -395,9 +394,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                         loadingDialog.dismiss()
                     }
                 },
-                object : SubDivisionListErrorListener(loadingDialog) {
-
-                }) {}
+                SubDivisionListErrorListener(loadingDialog))
 
         val requestQueue = VolleyQueue.get(applicationContext)
         // 30 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 30 s. The error
@@ -410,7 +407,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
      * The request keeps the activity so getParams can read the current division text and the saved
      * token.
      */
-    private open class SubDivisionListRequest(
+    private class SubDivisionListRequest(
         val activity: AddConsumerActivity,
         val loadingDialog: LoadingDialog,
         method: Int,
@@ -438,7 +435,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
      * Dismisses the loading dialog on any network or HTTP error. The user gets no message; the
      * error only goes to the log.
      */
-    private open class SubDivisionListErrorListener(val loadingDialog: LoadingDialog) :
+    private class SubDivisionListErrorListener(val loadingDialog: LoadingDialog) :
         Response.ErrorListener {
         override fun onErrorResponse(error: VolleyError) {
             Log.e("Status Response - SDIV", error.toString())
@@ -451,7 +448,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         loadingDialog.show()
 
         val getSectionList: StringRequest =
-            object : SectionListRequest(
+            SectionListRequest(
                 this,
                 loadingDialog,
                 Request.Method.POST,
@@ -468,7 +465,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                                     true
                                 )
 
-                                val sectionList = responseJson.getJSONArray("records") as JSONArray
+                                val sectionList = responseJson.getJSONArray("records")
                                 val sectionArrayList = ArrayList<GeneralBin>()
                                 // An empty "records" array gives an empty section list.
                                 for (i in 0..sectionList.length() - 1) {
@@ -494,16 +491,14 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                         loadingDialog.dismiss()
                     }
                 },
-                object : SectionListErrorListener(loadingDialog) {
-
-                }) {}
+                SectionListErrorListener(loadingDialog))
 
         val requestQueue = VolleyQueue.get(applicationContext)
         getSectionList.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(getSectionList)
     }
 
-    private open class SectionListRequest(
+    private class SectionListRequest(
         val activity: AddConsumerActivity,
         val loadingDialog: LoadingDialog,
         method: Int,
@@ -522,7 +517,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private open class SectionListErrorListener(val loadingDialog: LoadingDialog) :
+    private class SectionListErrorListener(val loadingDialog: LoadingDialog) :
         Response.ErrorListener {
         override fun onErrorResponse(error: VolleyError) {
             Log.e("Status Response - SECT", error.toString())
@@ -540,7 +535,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         loadingDialog.show()
 
         val generateConsumerNumber: StringRequest =
-            object : GenerateConsumerNumberRequest(
+            GenerateConsumerNumberRequest(
                 this,
                 loadingDialog,
                 Request.Method.POST,
@@ -568,16 +563,14 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                         loadingDialog.dismiss()
                     }
                 },
-                object : GenerateConsumerNumberErrorListener(loadingDialog) {
-
-                }) {}
+                GenerateConsumerNumberErrorListener(loadingDialog))
 
         val requestQueue = VolleyQueue.get(applicationContext)
         generateConsumerNumber.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
         requestQueue.add(generateConsumerNumber)
     }
 
-    private open class GenerateConsumerNumberRequest(
+    private class GenerateConsumerNumberRequest(
         val activity: AddConsumerActivity,
         val loadingDialog: LoadingDialog,
         method: Int,
@@ -597,7 +590,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    private open class GenerateConsumerNumberErrorListener(val loadingDialog: LoadingDialog) :
+    private class GenerateConsumerNumberErrorListener(val loadingDialog: LoadingDialog) :
         Response.ErrorListener {
         /**
          * Closes the loading dialog so the screen is not left blocked after a failed request.

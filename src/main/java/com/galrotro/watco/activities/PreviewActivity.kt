@@ -996,9 +996,9 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
         // The incoming file is decoded, then overwritten in place with a PNG encoding of itself,
         // so steps 1 and 2 upload PNG bytes whatever Luban produced. The quality value 50 has no
         // effect, because PNG is lossless.
-        val bmp: Bitmap? = MediaStore.Images.Media.getBitmap(contentResolver, Uri.fromFile(imageFile))
+        val bmp = MediaStore.Images.Media.getBitmap(contentResolver, Uri.fromFile(imageFile))
         val fs = FileOutputStream(imageFile)
-        (bmp as Bitmap).compress(Bitmap.CompressFormat.PNG, 50, fs)
+        bmp.compress(Bitmap.CompressFormat.PNG, 50, fs)
         fs.close()
 
         val loadingDialog = LoadingDialog(this)
