@@ -58,15 +58,12 @@ import org.json.JSONObject
  * Activity for recording a new installation across location, consumer, connection, new meter and
  * signature sections. Each section has its own Next and Back buttons, and the screen also holds
  * two photo proofs.
- */
-/**
+ *
  * Form screen for a new installation. Every lateinit field must be assigned before it is read, or
  * an UninitializedPropertyAccessException is thrown.
- */
-/**
+ *
  * Form screen whose field and radio-group values are packed into extras for PreviewActivity.
- */
-/**
+ *
  * Implements View.OnClickListener itself, so the activity can be passed as the click listener for
  * its own views.
  */
@@ -85,12 +82,10 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Calendar.getInstance() takes the current time in the default time zone and locale once, when
      * the activity object is created; it keeps that time until changed.
-     */
-    /**
+     *
      * Holds the installation date across openings of the picker; it starts at the current date and
      * time when the activity is created.
-     */
-    /**
+     *
      * This is set to the current time when the activity is created, and it is what dateFormat()
      * writes.
      */
@@ -184,8 +179,7 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
     // for storing location
     /**
      * Stays 0.0 until the first location callback delivers a fix.
-     */
-    /**
+     *
      * Zero stands for "no fix yet" and is passed on as is.
      */
     private var dLatitude: Double = 0.0

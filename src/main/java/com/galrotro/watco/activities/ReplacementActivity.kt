@@ -56,12 +56,10 @@ import org.json.JSONObject
  * Multi-section replacement form covering location, consumer, connection, meter replacement and
  * signature details. The activity itself is the click listener for the cards, buttons and
  * picker-style fields registered in init.
- */
-/**
+ *
  * Form for a meter replacement installation. showPreview copies every field into an intent for
  * PreviewActivity. Unselected radio groups become the not-available text.
- */
-/**
+ *
  * As a View.OnClickListener, this activity receives clicks from every view that registers it
  * through one onClick(View), so that method has to tell the sources apart by the view it is given.
  */
@@ -168,8 +166,7 @@ class ReplacementActivity : AppCompatActivity(), View.OnClickListener {
     //Latitude - Longitude
     /**
      * Both stay 0.0 until the first location fix arrives.
-     */
-    /**
+     *
      * Both stay 0.0 until a location is assigned, and are sent as text.
      */
     private var dLatitude = 0.0
@@ -182,8 +179,7 @@ class ReplacementActivity : AppCompatActivity(), View.OnClickListener {
     //Date-Time Related
     /**
      * This starts at the current date and time, so the first picker opens on today.
-     */
-    /**
+     *
      * This holds the time at which the activity object was created, and dateFormat() writes
      * whatever this calendar holds when it is called.
      */
@@ -194,8 +190,7 @@ class ReplacementActivity : AppCompatActivity(), View.OnClickListener {
      * Must be assigned before the matching capture (request 3 or 4) is started; reading an
      * unassigned lateinit property in onActivityResult throws
      * UninitializedPropertyAccessException.
-     */
-    /**
+     *
      * These hold the two captured images. Only their file paths go to the preview.
      */
     private lateinit var uriFilePath1: Uri
