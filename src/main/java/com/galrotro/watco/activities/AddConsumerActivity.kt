@@ -78,7 +78,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         val topAppBar = findViewById<Toolbar>(R.id.topAppBar)
         topAppBar.setNavigationIcon(R.drawable.ic_back_arrow)
         topAppBar.setNavigationOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 finish()
             }
 
@@ -336,7 +336,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()
 
-        val getSubDivisionList: StringRequest =
+        val subDivisionListRequest: StringRequest =
             SubDivisionListRequest(
                 this,
                 loadingDialog,
@@ -399,8 +399,8 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         val requestQueue = VolleyQueue.get(applicationContext)
         // 30 s timeout, one retry, backoff multiplier 1.0, so the retry also waits 30 s. The error
         // listener can fire after about 60 s.
-        getSubDivisionList.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
-        requestQueue.add(getSubDivisionList)
+        subDivisionListRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
+        requestQueue.add(subDivisionListRequest)
     }
 
     /**
@@ -447,7 +447,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()
 
-        val getSectionList: StringRequest =
+        val sectionListRequest: StringRequest =
             SectionListRequest(
                 this,
                 loadingDialog,
@@ -494,8 +494,8 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                 SectionListErrorListener(loadingDialog))
 
         val requestQueue = VolleyQueue.get(applicationContext)
-        getSectionList.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
-        requestQueue.add(getSectionList)
+        sectionListRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
+        requestQueue.add(sectionListRequest)
     }
 
     private class SectionListRequest(
@@ -534,7 +534,7 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()
 
-        val generateConsumerNumber: StringRequest =
+        val consumerNumberRequest: StringRequest =
             GenerateConsumerNumberRequest(
                 this,
                 loadingDialog,
@@ -566,8 +566,8 @@ class AddConsumerActivity : AppCompatActivity(), View.OnClickListener {
                 GenerateConsumerNumberErrorListener(loadingDialog))
 
         val requestQueue = VolleyQueue.get(applicationContext)
-        generateConsumerNumber.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
-        requestQueue.add(generateConsumerNumber)
+        consumerNumberRequest.retryPolicy = DefaultRetryPolicy(30000, 1, 1.0f)
+        requestQueue.add(consumerNumberRequest)
     }
 
     private class GenerateConsumerNumberRequest(

@@ -166,13 +166,13 @@ class MeterListActivity : AppCompatActivity() {
                 if (dy > 0) {
                     val visibleItemCount = rvMeterList.childCount
                     val totalItemCount = (rvMeterList.layoutManager as LinearLayoutManager).itemCount
-                    val pastVisiblesItems =
+                    val pastVisibleItems =
                         (rvMeterList.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
                     // Example: 8 rows visible, first visible index 12, 20 items in total. Then 8 +
                     // 12 >= 20, so the end has been reached and paging is re-armed.
                     if (loading) {
-                        if (visibleItemCount + pastVisiblesItems >= totalItemCount) {
+                        if (visibleItemCount + pastVisibleItems >= totalItemCount) {
                             loading = false
                         }
                     }
@@ -180,7 +180,7 @@ class MeterListActivity : AppCompatActivity() {
                     // a fetch fires once the rows left after the visible ones are at most
                     // visibleThreshold ahead of the first visible index.
                     if (!loading && (totalItemCount - visibleItemCount)
-                        <= (pastVisiblesItems + visibleThreshold)
+                        <= (pastVisibleItems + visibleThreshold)
                     ) {
                         // End of the list is near, load more items
                         getMoreItems()

@@ -214,8 +214,8 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
         if (mainDirectory.exists()) {
             // A folder can only be deleted once it is empty, so its direct files are removed
             // first.
-            for (via in mainDirectory.list()) {
-                File(mainDirectory, via).delete()
+            for (child in mainDirectory.list()) {
+                File(mainDirectory, child).delete()
             }
             mainDirectory.delete()
         }
@@ -443,9 +443,9 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                     val colors = intArrayOf(
                         resources.getColor(R.color.colorPrimaryDark)
                     )
-                    val myList = ColorStateList(states, colors)
-                    rbOHTankProvisionYes.buttonTintList = myList
-                    rbOHTankProvisionNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbOHTankProvisionYes.buttonTintList = tintList
+                    rbOHTankProvisionNo.buttonTintList = tintList
                     rbOHTankProvisionYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbOHTankProvisionNo.setTextColor(getColor(R.color.quantum_grey800))
                 }
@@ -463,9 +463,9 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                     val colors = intArrayOf(
                         resources.getColor(R.color.colorPrimaryDark)
                     )
-                    val myList = ColorStateList(states, colors)
-                    rbUnionInstalledYes.buttonTintList = myList
-                    rbUnionInstalledNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbUnionInstalledYes.buttonTintList = tintList
+                    rbUnionInstalledNo.buttonTintList = tintList
                     rbUnionInstalledYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbUnionInstalledNo.setTextColor(getColor(R.color.quantum_grey800))
                 }
@@ -483,9 +483,9 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                     val colors = intArrayOf(
                         resources.getColor(R.color.colorPrimaryDark)
                     )
-                    val myList = ColorStateList(states, colors)
-                    rbBallValveYes.buttonTintList = myList
-                    rbBallValveNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbBallValveYes.buttonTintList = tintList
+                    rbBallValveNo.buttonTintList = tintList
                     rbBallValveYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbBallValveNo.setTextColor(getColor(R.color.quantum_grey800))
                 }
@@ -503,9 +503,9 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                     val colors = intArrayOf(
                         resources.getColor(R.color.colorPrimaryDark)
                     )
-                    val myList = ColorStateList(states, colors)
-                    rbTwoNoFTAInstalledYes.buttonTintList = myList
-                    rbTwoNoFTAInstalledNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbTwoNoFTAInstalledYes.buttonTintList = tintList
+                    rbTwoNoFTAInstalledNo.buttonTintList = tintList
                     rbTwoNoFTAInstalledYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbTwoNoFTAInstalledNo.setTextColor(getColor(R.color.quantum_grey800))
                 }
@@ -523,9 +523,9 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                     val colors = intArrayOf(
                         resources.getColor(R.color.colorPrimaryDark)
                     )
-                    val myList = ColorStateList(states, colors)
-                    rbNRVUsedYes.buttonTintList = myList
-                    rbNRVUsedNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbNRVUsedYes.buttonTintList = tintList
+                    rbNRVUsedNo.buttonTintList = tintList
                     rbNRVUsedYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbNRVUsedNo.setTextColor(getColor(R.color.quantum_grey800))
                 }
@@ -580,34 +580,34 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                     tvOHTankProvisionTitle.setTextColor(getColor(R.color.quantum_grey800))
                     // A one-entry ColorStateList also uses that colour as its default, so this
                     // tint applies in every button state, not only when enabled.
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorPrimaryDark)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbOHTankProvisionYes.setButtonTintList(bal)
-                    rbOHTankProvisionNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbOHTankProvisionYes.setButtonTintList(tintList)
+                    rbOHTankProvisionNo.setButtonTintList(tintList)
                     rbOHTankProvisionYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbOHTankProvisionNo.setTextColor(getColor(R.color.quantum_grey800))
                 } else {
                     // The panel stays on connection details; only the colours change to mark the
                     // unanswered question.
                     tvOHTankProvisionTitle.setTextColor(getColor(R.color.colorDanger))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorDanger)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbOHTankProvisionYes.setButtonTintList(bal)
-                    rbOHTankProvisionNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbOHTankProvisionYes.setButtonTintList(tintList)
+                    rbOHTankProvisionNo.setButtonTintList(tintList)
                     rbOHTankProvisionYes.setTextColor(getColor(R.color.colorDanger))
                     rbOHTankProvisionNo.setTextColor(getColor(R.color.colorDanger))
                 }
@@ -672,128 +672,128 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
                 if (isUnionInstalled()) {
                     // Grey here undoes a danger tint from an earlier failed tap.
                     tvUnionInstalledTitle.setTextColor(getColor(R.color.quantum_grey800))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorPrimaryDark)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbUnionInstalledYes.setButtonTintList(bal)
-                    rbUnionInstalledNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbUnionInstalledYes.setButtonTintList(tintList)
+                    rbUnionInstalledNo.setButtonTintList(tintList)
                     rbUnionInstalledYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbUnionInstalledNo.setTextColor(getColor(R.color.quantum_grey800))
                 } else {
                     tvUnionInstalledTitle.setTextColor(getColor(R.color.colorDanger))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorDanger)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbUnionInstalledYes.setButtonTintList(bal)
-                    rbUnionInstalledNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbUnionInstalledYes.setButtonTintList(tintList)
+                    rbUnionInstalledNo.setButtonTintList(tintList)
                     rbUnionInstalledYes.setTextColor(getColor(R.color.colorDanger))
                     rbUnionInstalledNo.setTextColor(getColor(R.color.colorDanger))
                 }
                 if (isBallValve()) {
                     // Grey here undoes a danger tint from an earlier failed tap.
                     tvBallValveTitle.setTextColor(getColor(R.color.quantum_grey800))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorPrimaryDark)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbBallValveYes.setButtonTintList(bal)
-                    rbBallValveNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbBallValveYes.setButtonTintList(tintList)
+                    rbBallValveNo.setButtonTintList(tintList)
                     rbBallValveYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbBallValveNo.setTextColor(getColor(R.color.quantum_grey800))
                 } else {
                     tvBallValveTitle.setTextColor(getColor(R.color.colorDanger))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorDanger)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbBallValveYes.setButtonTintList(bal)
-                    rbBallValveNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbBallValveYes.setButtonTintList(tintList)
+                    rbBallValveNo.setButtonTintList(tintList)
                     rbBallValveYes.setTextColor(getColor(R.color.colorDanger))
                     rbBallValveNo.setTextColor(getColor(R.color.colorDanger))
                 }
                 if (isTwoNoFTAInstalled()) {
                     // Grey here undoes a danger tint from an earlier failed tap.
                     tvTwoNoFTAInstalledTitle.setTextColor(getColor(R.color.quantum_grey800))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorPrimaryDark)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbTwoNoFTAInstalledYes.setButtonTintList(bal)
-                    rbTwoNoFTAInstalledNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbTwoNoFTAInstalledYes.setButtonTintList(tintList)
+                    rbTwoNoFTAInstalledNo.setButtonTintList(tintList)
                     rbTwoNoFTAInstalledYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbTwoNoFTAInstalledNo.setTextColor(getColor(R.color.quantum_grey800))
                 } else {
                     tvTwoNoFTAInstalledTitle.setTextColor(getColor(R.color.colorDanger))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorDanger)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbTwoNoFTAInstalledYes.setButtonTintList(bal)
-                    rbTwoNoFTAInstalledNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbTwoNoFTAInstalledYes.setButtonTintList(tintList)
+                    rbTwoNoFTAInstalledNo.setButtonTintList(tintList)
                     rbTwoNoFTAInstalledYes.setTextColor(getColor(R.color.colorDanger))
                     rbTwoNoFTAInstalledNo.setTextColor(getColor(R.color.colorDanger))
                 }
                 if (isNRVUsed()) {
                     // Grey here undoes a danger tint from an earlier failed tap.
                     tvNRVUsedTitle.setTextColor(getColor(R.color.quantum_grey800))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorPrimaryDark)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbNRVUsedYes.setButtonTintList(bal)
-                    rbNRVUsedNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbNRVUsedYes.setButtonTintList(tintList)
+                    rbNRVUsedNo.setButtonTintList(tintList)
                     rbNRVUsedYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbNRVUsedNo.setTextColor(getColor(R.color.quantum_grey800))
                 } else {
                     tvNRVUsedTitle.setTextColor(getColor(R.color.colorDanger))
-                    var bsl = arrayOf<IntArray>(
+                    var states = arrayOf<IntArray>(
                         intArrayOf(
                             android.R.attr.state_enabled
                         )
                     )
-                    var bcl = intArrayOf(
+                    var colors = intArrayOf(
                         getResources().getColor(R.color.colorDanger)
                     )
-                    var bal = ColorStateList(bsl, bcl)
-                    rbNRVUsedYes.setButtonTintList(bal)
-                    rbNRVUsedNo.setButtonTintList(bal)
+                    var tintList = ColorStateList(states, colors)
+                    rbNRVUsedYes.setButtonTintList(tintList)
+                    rbNRVUsedNo.setButtonTintList(tintList)
                     rbNRVUsedYes.setTextColor(getColor(R.color.colorDanger))
                     rbNRVUsedNo.setTextColor(getColor(R.color.colorDanger))
                 }
@@ -1210,8 +1210,8 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun isDateOfInstallation(): Boolean{
         var isValid = true
-        val strPVRNo = tietDateOfInstallation.text.toString()
-        if(strPVRNo.trim().isEmpty()){
+        val strDate = tietDateOfInstallation.text.toString()
+        if(strDate.trim().isEmpty()){
             tilDateOfInstallation.error = getString(R.string.invalid)
             tilDateOfInstallation.requestFocus()
             tietDateOfInstallation.setSelection(tietDateOfInstallation.length())
@@ -1225,8 +1225,8 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun isMeterSerialNo(): Boolean{
         var isValid = true
-        val strPVRNo = tietMeterSerialNo.text.toString()
-        if(strPVRNo.trim().isEmpty()){
+        val strMeterSerialNo = tietMeterSerialNo.text.toString()
+        if(strMeterSerialNo.trim().isEmpty()){
             tilMeterSerialNo.error = getString(R.string.invalid)
             tilMeterSerialNo.requestFocus()
             tietMeterSerialNo.setSelection(tietMeterSerialNo.length())
@@ -1323,8 +1323,8 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun takePhotoProof1(){
         try {
-            val sdf = Calendar.getInstance()
-            val filePhoto1Name =  "IMG_"+ sdf.timeInMillis+".jpg"
+            val calendar = Calendar.getInstance()
+            val filePhoto1Name =  "IMG_"+ calendar.timeInMillis+".jpg"
             uriFilePath1 = Uri.fromFile(File(mainDirectory, filePhoto1Name))
             val intentPictureTaker1 = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             intentPictureTaker1.putExtra(MediaStore.EXTRA_OUTPUT, uriFilePath1 )
@@ -1338,8 +1338,8 @@ class NewInstallationActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun takePhotoProof2(){
         try {
-            val sdf = Calendar.getInstance()
-            val filePhoto2Name =  "IMG_"+ sdf.timeInMillis+".jpg"
+            val calendar = Calendar.getInstance()
+            val filePhoto2Name =  "IMG_"+ calendar.timeInMillis+".jpg"
             uriFilePath2 = Uri.fromFile(File(mainDirectory, filePhoto2Name))
             val intentPictureTaker2 = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             intentPictureTaker2.putExtra(MediaStore.EXTRA_OUTPUT, uriFilePath2 )

@@ -87,13 +87,13 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
             mainDirectory.delete()
         }
         mainDirectory.mkdirs()
-        val sdf = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Millisecond timestamp gives a per-launch name of the form IMG_<millis>.jpg.
-        fileName = sdf.timeInMillis.toString()
-        val mPath = "IMG_$fileName.jpg"
+        fileName = calendar.timeInMillis.toString()
+        val photoName = "IMG_$fileName.jpg"
         // Gives uriFilePath a value before any capture. takePVRPhoto replaces it per shot, and the
         // preview and the upload both read whichever path was set last.
-        uriFilePath = Uri.fromFile(File(mainDirectory, mPath))
+        uriFilePath = Uri.fromFile(File(mainDirectory, photoName))
 
         init()
     }
@@ -148,9 +148,9 @@ class PVRUploadActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun takePVRPhoto() {
         try {
-            val sdf = Calendar.getInstance()
-            val mPath = "IMG_" + sdf.timeInMillis + ".jpg"
-            uriFilePath = Uri.fromFile(File(mainDirectory, mPath))
+            val calendar = Calendar.getInstance()
+            val photoName = "IMG_" + calendar.timeInMillis + ".jpg"
+            uriFilePath = Uri.fromFile(File(mainDirectory, photoName))
             val intentPVRProofShot = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
             intentPVRProofShot.putExtra(MediaStore.EXTRA_OUTPUT, uriFilePath)
             startActivityForResult(intentPVRProofShot, 1)

@@ -948,17 +948,17 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                 val fileName = localClassName + ".png"
 
                 val file = File(mainCacheDir, fileName)
-                val temFileStream = FileOutputStream(file)
+                val tempFileStream = FileOutputStream(file)
                 // A SIGNATURE_TABLE row for condition "1" must exist. When renderImage returns
                 // null, the !! throws here before any upload starts. The quality value 85 has no
                 // effect on PNG.
                 renderImage("SIGNATURE_TABLE", Values.SIGNATURE_TABLE_FIELD[0], "1")!!.compress(
                     Bitmap.CompressFormat.PNG,
                     85,
-                    temFileStream
+                    tempFileStream
                 )
-                temFileStream.flush()
-                temFileStream.close()
+                tempFileStream.flush()
+                tempFileStream.close()
 
                 uploadImageToServer(file)
             }
@@ -969,15 +969,15 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
                 val fileName = localClassName + ".png"
 
                 val file = File(mainCacheDir, fileName)
-                val temFileStream = FileOutputStream(file)
+                val tempFileStream = FileOutputStream(file)
                 // Same rule as step 3, for the row under condition "2".
                 renderImage("SIGNATURE_TABLE", Values.SIGNATURE_TABLE_FIELD[0], "2")!!.compress(
                     Bitmap.CompressFormat.PNG,
                     85,
-                    temFileStream
+                    tempFileStream
                 )
-                temFileStream.flush()
-                temFileStream.close()
+                tempFileStream.flush()
+                tempFileStream.close()
 
                 uploadImageToServer(file)
             }
@@ -997,9 +997,9 @@ class PreviewActivity : AppCompatActivity(), View.OnClickListener {
         // so steps 1 and 2 upload PNG bytes whatever Luban produced. The quality value 50 has no
         // effect, because PNG is lossless.
         val bmp = MediaStore.Images.Media.getBitmap(contentResolver, Uri.fromFile(imageFile))
-        val fs = FileOutputStream(imageFile)
-        bmp.compress(Bitmap.CompressFormat.PNG, 50, fs)
-        fs.close()
+        val fileStream = FileOutputStream(imageFile)
+        bmp.compress(Bitmap.CompressFormat.PNG, 50, fileStream)
+        fileStream.close()
 
         val loadingDialog = LoadingDialog(this)
         loadingDialog.show()

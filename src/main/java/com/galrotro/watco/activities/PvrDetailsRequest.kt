@@ -32,8 +32,8 @@ class PvrDetailsRequest(private val activity: PVRUploadActivity, private val loa
             }
         }
 
-        val paramPrefManager = PreferenceManager(activity.applicationContext)
-        params["token"] = paramPrefManager.getString("TOKEN")
+        val preferenceManager = PreferenceManager(activity.applicationContext)
+        params["token"] = preferenceManager.getString("TOKEN")
 
         return params
     }

@@ -255,9 +255,9 @@ class ReplacementActivity : AppCompatActivity(), View.OnClickListener {
         DB(applicationContext).emptyTable("IMAGE_PROOF_TABLE")
 
         // The toolbar's back arrow closes this screen with finish().
-        val towBarMain: Toolbar = findViewById<Toolbar>(R.id.topAppBar)
-        towBarMain.setNavigationIcon(R.drawable.ic_back_arrow)
-        towBarMain.setNavigationOnClickListener { finish() }
+        val topAppBar: Toolbar = findViewById<Toolbar>(R.id.topAppBar)
+        topAppBar.setNavigationIcon(R.drawable.ic_back_arrow)
+        topAppBar.setNavigationOnClickListener { finish() }
 
         //Buttons
         val mcvSignExecutive: MaterialCardView = findViewById(R.id.mcvSignExecutive)
@@ -871,9 +871,9 @@ R.id.tietSize -> {
                     // after an earlier red failure.
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorPrimaryDark))
-                    val myList = ColorStateList(states, colors)
-                    rbOHTankProvisionYes.buttonTintList = myList
-                    rbOHTankProvisionNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbOHTankProvisionYes.buttonTintList = tintList
+                    rbOHTankProvisionNo.buttonTintList = tintList
                     rbOHTankProvisionYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbOHTankProvisionNo.setTextColor(getColor(R.color.quantum_grey800))
 
@@ -884,9 +884,9 @@ R.id.tietSize -> {
                     tvOHTankProvisionTitle.setTextColor(getColor(R.color.colorDanger))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorDanger))
-                    val myList = ColorStateList(states, colors)
-                    rbOHTankProvisionYes.buttonTintList = myList
-                    rbOHTankProvisionNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbOHTankProvisionYes.buttonTintList = tintList
+                    rbOHTankProvisionNo.buttonTintList = tintList
                     rbOHTankProvisionYes.setTextColor(getColor(R.color.colorDanger))
                     rbOHTankProvisionNo.setTextColor(getColor(R.color.colorDanger))
                     return
@@ -912,9 +912,9 @@ R.id.tietSize -> {
                     tvUnionInstalledTitle.setTextColor(getColor(R.color.quantum_grey800))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorPrimaryDark))
-                    val myList = ColorStateList(states, colors)
-                    rbUnionInstalledYes.buttonTintList = myList
-                    rbUnionInstalledNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbUnionInstalledYes.buttonTintList = tintList
+                    rbUnionInstalledNo.buttonTintList = tintList
                     rbUnionInstalledYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbUnionInstalledNo.setTextColor(getColor(R.color.quantum_grey800))
                 }
@@ -924,9 +924,9 @@ R.id.tietSize -> {
                     tvUnionInstalledTitle.setTextColor(getColor(R.color.colorDanger))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorDanger))
-                    val myList = ColorStateList(states, colors)
-                    rbUnionInstalledYes.buttonTintList = myList
-                    rbUnionInstalledNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbUnionInstalledYes.buttonTintList = tintList
+                    rbUnionInstalledNo.buttonTintList = tintList
                     rbUnionInstalledYes.setTextColor(getColor(R.color.colorDanger))
                     rbUnionInstalledNo.setTextColor(getColor(R.color.colorDanger))
                 }
@@ -937,9 +937,9 @@ R.id.tietSize -> {
                     tvBallValveTitle.setTextColor(getColor(R.color.quantum_grey800))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorPrimaryDark))
-                    val myList = ColorStateList(states, colors)
-                    rbBallValveYes.buttonTintList = myList
-                    rbBallValveNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbBallValveYes.buttonTintList = tintList
+                    rbBallValveNo.buttonTintList = tintList
                     rbBallValveYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbBallValveNo.setTextColor(getColor(R.color.quantum_grey800))
                 }
@@ -948,9 +948,9 @@ R.id.tietSize -> {
                     tvBallValveTitle.setTextColor(getColor(R.color.colorDanger))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorDanger))
-                    val myList = ColorStateList(states, colors)
-                    rbBallValveYes.buttonTintList = myList
-                    rbBallValveNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbBallValveYes.buttonTintList = tintList
+                    rbBallValveNo.buttonTintList = tintList
                     rbBallValveYes.setTextColor(getColor(R.color.colorDanger))
                     rbBallValveNo.setTextColor(getColor(R.color.colorDanger))
 
@@ -962,9 +962,9 @@ R.id.tietSize -> {
                     tvTwoNoFTAInstalledTitle.setTextColor(getColor(R.color.quantum_grey800))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorPrimaryDark))
-                    val myList = ColorStateList(states, colors)
-                    rbTwoNoFTAInstalledYes.buttonTintList = myList
-                    rbTwoNoFTAInstalledNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbTwoNoFTAInstalledYes.buttonTintList = tintList
+                    rbTwoNoFTAInstalledNo.buttonTintList = tintList
                     rbTwoNoFTAInstalledYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbTwoNoFTAInstalledNo.setTextColor(getColor(R.color.quantum_grey800))
 
@@ -973,9 +973,9 @@ R.id.tietSize -> {
                     tvTwoNoFTAInstalledTitle.setTextColor(getColor(R.color.colorDanger))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorDanger))
-                    val myList = ColorStateList(states, colors)
-                    rbTwoNoFTAInstalledYes.buttonTintList = myList
-                    rbTwoNoFTAInstalledNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbTwoNoFTAInstalledYes.buttonTintList = tintList
+                    rbTwoNoFTAInstalledNo.buttonTintList = tintList
                     rbTwoNoFTAInstalledYes.setTextColor(getColor(R.color.colorDanger))
                     rbTwoNoFTAInstalledNo.setTextColor(getColor(R.color.colorDanger))
 
@@ -984,9 +984,9 @@ R.id.tietSize -> {
                     tvNRVUsedTitle.setTextColor(getColor(R.color.quantum_grey800))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorPrimaryDark))
-                    val myList = ColorStateList(states, colors)
-                    rbNRVUsedYes.buttonTintList = myList
-                    rbNRVUsedNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbNRVUsedYes.buttonTintList = tintList
+                    rbNRVUsedNo.buttonTintList = tintList
                     rbNRVUsedYes.setTextColor(getColor(R.color.quantum_grey800))
                     rbNRVUsedNo.setTextColor(getColor(R.color.quantum_grey800))
 
@@ -995,9 +995,9 @@ R.id.tietSize -> {
                     tvNRVUsedTitle.setTextColor(getColor(R.color.colorDanger))
                     val states = arrayOf(intArrayOf(android.R.attr.state_enabled))
                     val colors = intArrayOf(resources.getColor(R.color.colorDanger))
-                    val myList = ColorStateList(states, colors)
-                    rbNRVUsedYes.buttonTintList = myList
-                    rbNRVUsedNo.buttonTintList = myList
+                    val tintList = ColorStateList(states, colors)
+                    rbNRVUsedYes.buttonTintList = tintList
+                    rbNRVUsedNo.buttonTintList = tintList
                     rbNRVUsedYes.setTextColor(getColor(R.color.colorDanger))
                     rbNRVUsedNo.setTextColor(getColor(R.color.colorDanger))
 
@@ -1035,11 +1035,11 @@ R.id.tietSize -> {
                         mCalendar.get(Calendar.DAY_OF_MONTH)
                 )
 
-                val myminDate = getString(R.string.minimum_date)
+                val minDateString = getString(R.string.minimum_date)
                 // The minimum date resource must follow yyyy/MM/dd, such as 2000/01/31. Otherwise
                 // parse throws ParseException. The parsed value is midnight of that day in the
                 // default time zone.
-                val date = SimpleDateFormat("yyyy/MM/dd").parse(myminDate)
+                val date = SimpleDateFormat("yyyy/MM/dd").parse(minDateString)
 
                // Capping the range at the current time keeps future days out of the picker. The
                // lower bound comes from the parsed resource date.
